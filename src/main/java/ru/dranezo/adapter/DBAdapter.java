@@ -202,6 +202,7 @@ public class DBAdapter {
 		Cursor c = database.query("freetariff", new String[] {"id_tariff", "name", "price", "description"}, null, null, null, null, null);
 
 		while (c.moveToNext()) {
+			list.add(new Tariff(c.getString(0), c.getString(1), c.getString(2), c.getString(3)));
 		}
 		c.close();
 		return list;

@@ -92,7 +92,7 @@ public class ListMyAdapter extends BaseAdapter {
         }
 
         // Decline is hidden only for the order currently in progress, matched by id.
-        if (StateModesOrder.currentOrder == null || StateModesOrder.currentOrder.id!=p.id) {
+        if (StateModesOrder.currentOrder == null || !StateModesOrder.currentOrder.id.equals(p.id)) {
             b_no.setVisibility(View.VISIBLE);
         }else
             b_no.setVisibility(View.GONE);

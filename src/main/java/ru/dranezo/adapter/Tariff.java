@@ -17,6 +17,13 @@ public class Tariff {
         parser(object);
     }
 
+    public Tariff(String id, String name, String price, String description) {
+        this.id = id;
+        this.name = name;
+        this.price = price;
+        this.description = description;
+    }
+
     /**
      * The JSON key "freeTimeWaiting" fills freeTimeClientWaiting. isUnitesWaiting is not read and
      * stays false.

@@ -66,7 +66,7 @@ public class GoogleMapRouteHandler implements MapRouteHandler{
 	 */
 	public double getDistance() {
 		Log.d(TAG, "distance = " + this.distance + "m");
-		return this.distance/1000;
+		return this.distance/1000.0;
 	}
 	public long getDuration() {
 		return this.duration;

@@ -42,7 +42,7 @@ public class OsmIconOverlay extends ItemizedIconOverlay<OverlayItem>{
 		super.draw(canvas, mapview, shadow);
 		// Only the first item gets the bitmap; an empty list draws nothing extra.
 		if (!overlayItemArray.isEmpty()) {
-			GeoPoint in = overlayItemArray.get(0).getPoint();
+			GeoPoint in = (GeoPoint) overlayItemArray.get(0).getPoint();
 			Point out = new Point();
 			mapview.getProjection().toPixels(in, out);
 			// Center the bitmap on the first item's position.

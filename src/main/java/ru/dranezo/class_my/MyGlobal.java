@@ -14,6 +14,7 @@ import android.widget.Toast;
 import de.tavendo.autobahn.WebSocket;
 
 import java.util.List;
+import java.util.UUID;
 
 import ru.dranezo.adapter.Bases;
 import ru.dranezo.adapter.DBAdapter;
@@ -129,6 +130,8 @@ public class MyGlobal {
     public static List<MyChat> listChatMess = null;
 
     public static void loadListDB() {
+        listBase = dataBase.getListBase();
+        listTariff = dataBase.getListFreeTariff();
     }
 
     public static boolean settingLogin = false;
@@ -162,11 +165,20 @@ public class MyGlobal {
         LogW("mapMode -> " + mapMode);
         baseHash = prefs.getString("preferences_hash_base", "");
         tarifHash = prefs.getString("preferences_hash_free_tariff", "");
+        primaryServer = prefs.getString(Constants.PREFERENCES_SERVER_NAME_1, "");
+        secondaryServer = prefs.getString(Constants.PREFERENCES_SERVER_NAME_2, "");
+        currentServer = prefs.getBoolean(Constants.CURRENT_SERVER, false) ? 2 : 1;
+        // ключ телефона создается один раз
+        idGenPhone = prefs.getString("idGenPhone", "");
+        if (idGenPhone.equals("")) {
+            idGenPhone = UUID.randomUUID().toString();
+            prefs.edit().putString("idGenPhone", idGenPhone).commit();
+        }
     }
 
     /**
-     * Input that cannot be parsed lands in the catch, and numbers outside the switch keep the
-     * initial value. Either way the result is GOOGLE.
+     * 0 is NULL, 1 GOOGLE, 2 YANDEX. Input that cannot be parsed lands in the catch, and numbers
+     * outside the switch keep the initial value. Either way the result is GOOGLE.
      */
     public static MapModeFragment getStrToMapMode(String str_mode) {
         MapModeFragment mode = MapModeFragment.GOOGLE;
@@ -179,7 +191,7 @@ public class MyGlobal {
                     mode = MapModeFragment.GOOGLE;
                     break;
                 case 2:
-                    mode = MapModeFragment.GOOGLE;
+                    mode = MapModeFragment.YANDEX;
                     break;
             }
         } catch (Exception e) {

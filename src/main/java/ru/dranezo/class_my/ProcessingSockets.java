@@ -41,10 +41,16 @@ public class ProcessingSockets {
             if (!res.isNull("freeorder")) changeCountFreeOrder(res.getInt("freeorder"));
             // base position
             if (!res.isNull("basestate")) StateModesOrder.numerOnBase = res.getInt("basestate");
-            // update base
-            if (!res.isNull("basehash")) MyGlobal.baseHash.equals(res.getString("basehash"));
+            // update base: a changed hash asks for the list, which is stored under it on arrival
+            if (!res.isNull("basehash") && !MyGlobal.baseHash.equals(res.getString("basehash"))) {
+                MyGlobal.baseHash = res.getString("basehash");
+                MyGlobal.sendServerMessage(ProcessingSockets.sendGetBaseName());
+            }
             // update tarif
-            if (!res.isNull("tarifhash")) MyGlobal.tarifHash.equals(res.getString("tarifhash"));
+            if (!res.isNull("tarifhash") && !MyGlobal.tarifHash.equals(res.getString("tarifhash"))) {
+                MyGlobal.tarifHash = res.getString("tarifhash");
+                MyGlobal.sendServerMessage(ProcessingSockets.sendGetGoTariff());
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

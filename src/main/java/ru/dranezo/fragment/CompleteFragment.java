@@ -61,7 +61,7 @@ public class CompleteFragment extends MyFragment {
 
 	@Override
 	public void setPrice() {
-
+		t_price.setText(StateModesOrder.statusOrder.cost);
 	}
 
 	private void setData() {

@@ -49,7 +49,7 @@ public abstract class MyFragment extends Fragment implements View.OnClickListene
 	ChangeTariffListFragment secondOrderFragment;
 	PanelWithClientFragment panelWithClientFragment;
 
-	MemuForFragment memuFragment;
+	public MemuForFragment memuFragment;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -70,6 +70,7 @@ public abstract class MyFragment extends Fragment implements View.OnClickListene
 		orderHistoryFragment = new OrderHistoryListFragment();
 		changeTariffFragment = new ChangeTariffListFragment();
 		secondOrderFragment = new ChangeTariffListFragment();
+		secondOrderFragment.isSecondOrder = true;
 		panelWithClientFragment = new PanelWithClientFragment();
 		
 		memuFragment = MemuForFragment.NULL;

@@ -16,6 +16,8 @@ import ru.dranezo.yaxi.MainActivity;
 import ru.dranezo.yaxi.R;
 
 public class ChangeTariffListFragment  extends ListFragment {
+	// меню второго заказа: выбор тарифа для нового заказа, а не смена текущего
+	public boolean isSecondOrder = false;
 
 	@SuppressLint("InflateParams")
 	@Override
@@ -35,6 +37,10 @@ public class ChangeTariffListFragment  extends ListFragment {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
+		if (isSecondOrder) {
+			MyGlobal.sendServerMessage(ProcessingSockets.sendSecondOrder(StateModesOrder.currentOrder.id, MyGlobal.listTariff.get(position).id));
+			return;
+		}
 		// The position indexes MyGlobal.listTariff. The current order and taximeter take that
 		// tariff's name, per-km price and waiting price. The server is told of the change by order
 		// id and tariff id.
@@ -43,7 +49,7 @@ public class ChangeTariffListFragment  extends ListFragment {
 		StateModesOrder.currentOrder.tariff = MyGlobal.listTariff.get(position).name;
 		((MainActivity)getActivity()).tariffEdit(MyGlobal.listTariff.get(position).name);
 		StateModesOrder.currentTaximeter.priceKm 			= MyGlobal.listTariff.get(position).priceKm;
-		StateModesOrder.currentTaximeter.priceTimeWaiting 	= MyGlobal.listTariff.get(position).priceTimeWaiting;
+		StateModesOrder.currentTaximeter.priceTimeWaiting 	= MyGlobal.listTariff.get(position).priceTimeWaiting / 60.0;
 	}
 
 }

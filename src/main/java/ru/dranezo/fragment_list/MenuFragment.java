@@ -93,11 +93,11 @@ public class MenuFragment extends Fragment implements OnClickListener {
 
 		case R.id.b_lunch:
 		case R.id.menu_b_lunch:
-			// The flag is flipped before lunchOn and before the server message, so the icon shows
-			// the new state first.
+			// The server message goes before the flag is flipped, since sendLunch requests the
+			// opposite of the current state; then the icon shows the new state.
+			MyGlobal.sendServerMessage(ProcessingSockets.sendLunch());
 			MyGlobal.lunch = !MyGlobal.lunch;
 			lunchOn();
-			MyGlobal.sendServerMessage(ProcessingSockets.sendLunch());
 			break;
 
 		case R.id.menu_b_balance:

@@ -182,7 +182,7 @@ public class ServiceTaximeter extends Service {
                     sendMainActivity(3001);
                 }
 
-                StateModesOrder.statusOrder.timeMeterSecond += timeSleep;
+                StateModesOrder.statusOrder.timeMeterSecond += timeSleep / 1000;
                 sleep();
 
             }

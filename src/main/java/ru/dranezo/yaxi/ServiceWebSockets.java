@@ -55,9 +55,11 @@ public class ServiceWebSockets extends Service {
 
     private void startSockets() {
 
-        final String wsuri = "ws://" + MyGlobal.primaryServer + "/echo?user=" + MyGlobal.idMoto + "&password=" + MyGlobal.idKey;
+        // Сервер, выбранный в настройках
+        final String server = (MyGlobal.currentServer == 2) ? MyGlobal.secondaryServer : MyGlobal.primaryServer;
+        final String wsuri = "ws://" + server + "/echo?user=" + MyGlobal.idMoto + "&password=" + MyGlobal.idKey;
         // Адрес для журнала, без пароля
-        final String wsuriLog = "ws://" + MyGlobal.primaryServer + "/echo?user=" + MyGlobal.idMoto;
+        final String wsuriLog = "ws://" + server + "/echo?user=" + MyGlobal.idMoto;
         MyGlobal.LogW("Status: Connecting to " + wsuriLog + " ..");
 
         try {
@@ -130,6 +132,7 @@ public class ServiceWebSockets extends Service {
 
                     } else if (json.getString("action").equals("GetBaseName")){
                         MyGlobal.listBase = ProcessingSockets.receiveGetBaseName(json);
+                        MyGlobal.saveBaseHash(MyGlobal.baseHash, MyGlobal.listBase);
 
                     } else if (json.getString("action").equals("SayChangeBase")){
                         ProcessingSockets.receiveUpdateBaseList(json);
@@ -151,6 +154,7 @@ public class ServiceWebSockets extends Service {
                         }
                     } else if (json.getString("action").equals("GetGoTariff")){
                         MyGlobal.listTariff = ProcessingSockets.receiveGetGoTariff(json);
+                        MyGlobal.saveTarifHash(MyGlobal.tarifHash, MyGlobal.listTariff);
 
                     } else if (json.getString("action").equals("Get2Order")){
                         ProcessingSockets.receiveGet2Order(json);

@@ -29,7 +29,7 @@ import ru.dranezo.class_my.MyGlobal;
  * Builds an OSRM viaroute request but reads the reply with the same route, leg and step field
  * names as GoogleMapRouteHandler, always using the full step geometry.
  */
-public class YandexMapRouteHandler implements MapRouteHandler {
+public class OsmMapRouteHandler implements MapRouteHandler {
 
 	private static final String TAG = "RouteHandler";
 	private long duration;
@@ -49,7 +49,7 @@ public class YandexMapRouteHandler implements MapRouteHandler {
 	private LatLng myCar = null;
 	private LatLng myClient = null;
 
-	public YandexMapRouteHandler(MapOnRouteCalcCompleted listener) {
+	public OsmMapRouteHandler(MapOnRouteCalcCompleted listener) {
 		this.listener = listener;
 	}
 
@@ -58,7 +58,7 @@ public class YandexMapRouteHandler implements MapRouteHandler {
 	 */
 	public double getDistance() {
 		MyGlobal.LogW("distance = " + this.distance + "m");
-		return this.distance/1000;
+		return this.distance/1000.0;
 	}
 	public long getDuration() {
 		return this.duration;
@@ -234,16 +234,16 @@ public class YandexMapRouteHandler implements MapRouteHandler {
 						
 						JSONObject distance = jLegs.getJSONObject("distance");
 	                    // Distance is read as metres and duration as seconds from "value".
-	                    YandexMapRouteHandler.this.distance = distance.getLong("value");
+	                    OsmMapRouteHandler.this.distance = distance.getLong("value");
 						JSONObject duration = jLegs.getJSONObject("duration");
-						YandexMapRouteHandler.this.duration = duration.getLong("value");
+						OsmMapRouteHandler.this.duration = duration.getLong("value");
 	                    
 	                    JSONObject end_location = jLegs.getJSONObject("end_location");
 	                    // The leg end becomes the client position and the leg start the car
 	                    // position.
-	                    YandexMapRouteHandler.this.myClient = new LatLng(end_location.getDouble("lat"), end_location.getDouble("lng"));
+	                    OsmMapRouteHandler.this.myClient = new LatLng(end_location.getDouble("lat"), end_location.getDouble("lng"));
 	                    JSONObject start_location = jLegs.getJSONObject("start_location");
-	                    YandexMapRouteHandler.this.myCar = new LatLng(start_location.getDouble("lat"), start_location.getDouble("lng"));
+	                    OsmMapRouteHandler.this.myCar = new LatLng(start_location.getDouble("lat"), start_location.getDouble("lng"));
 	                    
 	                    
 	                    JSONObject viewport = jRoutes.getJSONObject("bounds");
