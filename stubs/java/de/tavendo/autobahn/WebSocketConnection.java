@@ -42,8 +42,9 @@ public class WebSocketConnection implements WebSocket {
     public void connect(String wsUri, WebSocketConnectionHandler handler, WebSocketOptions options)
             throws WebSocketException {
         URI parsed = parse(wsUri);
+        Client old;
         synchronized (lock) {
-            stopClient();
+            old = stopClient();
             session++;
             uri = parsed;
             this.handler = handler;
@@ -52,6 +53,7 @@ public class WebSocketConnection implements WebSocket {
             established = false;
             openClient();
         }
+        close(old);
     }
 
     @Override
@@ -80,10 +82,12 @@ public class WebSocketConnection implements WebSocket {
     /** Closes without reconnecting; onClose follows if the connection was open. */
     @Override
     public void disconnect() {
+        Client old;
         synchronized (lock) {
             active = false;
-            stopClient();
+            old = stopClient();
         }
+        close(old);
     }
 
     private void openClient() {
@@ -92,13 +96,19 @@ public class WebSocketConnection implements WebSocket {
         client.connect();
     }
 
-    private void stopClient() {
+    /** Cancels a pending retry; the client it returns is closed by the caller outside the lock. */
+    private Client stopClient() {
         if (pendingRetry != null) {
             pendingRetry.cancel(false);
             pendingRetry = null;
         }
-        if (client != null) {
-            client.close();
+        return client;
+    }
+
+    /** Outside the lock: Java-WebSocket calls onClose holding its own lock, which takes ours. */
+    private static void close(Client old) {
+        if (old != null) {
+            old.close();
         }
     }
 

@@ -190,6 +190,7 @@ public class MapGoogleFragment extends MyMapFragment {
 			((MainActivity)getActivity()).setDistanceDuration(
 					routeHandler.getDistance(),routeHandler.getDuration());
 			// After the route is drawn, the camera moves to the client and marks it.
+			latLngClient = routeHandler.getMyClient();
 			showClientLocation();
         }
     }

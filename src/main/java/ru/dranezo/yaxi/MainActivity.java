@@ -134,6 +134,8 @@ public class MainActivity extends FragmentActivity {
     }
 
     void onServiceEvent(int code) {
+        // Экран, смененный перед событием, должен уже стоять
+        getSupportFragmentManager().executePendingTransactions();
         switch (code) {
             case Constants.STATUS_CONNECT:
                 screenFragment.refreshIndicators();
@@ -237,7 +239,6 @@ public class MainActivity extends FragmentActivity {
 
     private void replaceFragment(int container, Fragment fragment) {
         getSupportFragmentManager().beginTransaction().replace(container, fragment).commitAllowingStateLoss();
-        getSupportFragmentManager().executePendingTransactions();
     }
 
     public void showMain() {

@@ -24,7 +24,8 @@ public class ServiceTaximeter extends Service {
         } catch (Exception e) {
             MyGlobal.LogW("ServiceTaximeter error: " + e.toString());
         }
-
+        // The thread reports to pi from its first tick, so it starts once pi is known
+        if (thread == null) startThread();
 
 
         return super.onStartCommand(intent, flags, startId);
@@ -33,6 +34,9 @@ public class ServiceTaximeter extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+    }
+
+    private void startThread() {
         try{
             thread = new TimerForTaximeterThread ("TimerСurrentOrder");
         } catch (Exception e) {
@@ -78,7 +82,6 @@ public class ServiceTaximeter extends Service {
         public MainThread(String name) {
             this.name = name;
             thread = new Thread(this, name);
-            thread.start();
         }
 
         abstract public void stop();
@@ -114,6 +117,8 @@ public class ServiceTaximeter extends Service {
             StateModesOrder.currentTaximeter.freeTimeClientWaiting = StateModesOrder.currentOrder.myTariff.freeTimeClientWaiting;
             StateModesOrder.currentTaximeter.priceKm = StateModesOrder.currentOrder.myTariff.priceKm;
             StateModesOrder.currentTaximeter.priceTimeWaiting = StateModesOrder.currentOrder.myTariff.priceTimeWaiting / 60.0;
+            // Started once built: run() reads isTaximeter, the prices and timeSleep set above
+            thread.start();
         }
 
         private void sendLogInit() {
