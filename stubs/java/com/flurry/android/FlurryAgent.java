@@ -4,8 +4,6 @@ package com.flurry.android;
 import android.content.Context;
 
 public final class FlurryAgent {
-    private FlurryAgent() {
-    }
 
     public static void onStartSession(Context context, String apiKey) {
     }

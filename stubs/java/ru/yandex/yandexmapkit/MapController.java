@@ -1,5 +1,5 @@
-// Stand-in for Yandex MapKit's MapController: keeps the position and zoom it is given, so they can
-// be read back; the display switches do nothing, as nothing is drawn.
+// Stand-in for Yandex MapKit's MapController: holds the map's OverlayManager; moves, zooms and the
+// display switches do nothing, as nothing is drawn.
 package ru.yandex.yandexmapkit;
 
 import android.content.Context;
@@ -14,8 +14,6 @@ import ru.yandex.yandexmapkit.utils.GeoPoint;
 public class MapController {
     private final Context context;
     private final OverlayManager overlayManager;
-    private GeoPoint position;
-    private float zoom;
 
     public MapController(Context context) {
         this.context = context;
@@ -30,22 +28,10 @@ public class MapController {
         return overlayManager;
     }
 
-    /** Moves at once: with nothing drawn there is nothing to animate. */
     public void setPositionAnimationTo(GeoPoint point) {
-        position = point;
-    }
-
-    /** The last position given, or null before the first. */
-    public GeoPoint getPosition() {
-        return position;
     }
 
     public void setZoomCurrent(float zoom) {
-        this.zoom = zoom;
-    }
-
-    public float getZoomCurrent() {
-        return zoom;
     }
 
     /** Map gestures never happen here, so the listener is never called. */

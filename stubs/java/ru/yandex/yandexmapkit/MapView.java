@@ -8,10 +8,6 @@ import android.view.View;
 public class MapView extends View {
     private final MapController mapController;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mapController = new MapController(context);

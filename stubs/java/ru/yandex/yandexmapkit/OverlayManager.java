@@ -1,15 +1,12 @@
-// Stand-in for Yandex MapKit's OverlayManager: holds a map's overlays, the my-location one first.
+// Stand-in for Yandex MapKit's OverlayManager: holds a map's my-location overlay; the overlays
+// added are not kept, as nothing is drawn.
 package ru.yandex.yandexmapkit;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import ru.yandex.yandexmapkit.overlay.Overlay;
 import ru.yandex.yandexmapkit.overlay.location.MyLocationOverlay;
 
 public class OverlayManager {
     private final MyLocationOverlay myLocation;
-    private final List<Overlay> overlays = new ArrayList<Overlay>();
 
     public OverlayManager(MapController mapController) {
         myLocation = new MyLocationOverlay(mapController);
@@ -20,11 +17,5 @@ public class OverlayManager {
     }
 
     public void addOverlay(Overlay overlay) {
-        overlays.add(overlay);
-    }
-
-    /** The overlays added with addOverlay, in order (the my-location overlay is not among them). */
-    public List<Overlay> getOverlays() {
-        return overlays;
     }
 }

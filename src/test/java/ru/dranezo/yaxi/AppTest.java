@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,12 +48,14 @@ public abstract class AppTest {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<ServiceTaximeter> meters = new ArrayList<>();
 
     @Before
     public void resetWorld() {
         servers = YaxiServers.start();
         servers.reset();
         MyGlobal.webSocket = null;
+        MyGlobal.connectInternetStatus = false;
         MyGlobal.lunch = false;
         MyGlobal.myLocation = null;
         MyGlobal.mySpeed = 0;
@@ -72,11 +75,19 @@ public abstract class AppTest {
         GooglePlayServicesUtil.setAvailability(ConnectionResult.SUCCESS);
     }
 
+    /** No event of a test may reach the next: the taximeter's last tick and the socket's close are awaited. */
     @After
-    public void stopServices() {
+    public void stopServices() throws InterruptedException {
+        boolean connected = MyGlobal.connectInternetStatus;
         for (ServiceController<? extends Service> service : services.values()) service.destroy();
         services.clear();
-        StateModesOrder.isTaximeter = false;
+        for (ServiceTaximeter meter : meters) {
+            if (meter.thread != null) meter.thread.thread.join(3000);
+        }
+        for (int i = 0; connected && MyGlobal.connectInternetStatus && i < 750; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** The driver's settings as Settings stores them, then the app started from the launcher. */
@@ -134,6 +145,7 @@ public abstract class AppTest {
                 if (service == null) {
                     service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
                     services.put(name, service);
+                    if (service.get() instanceof ServiceTaximeter) meters.add((ServiceTaximeter) service.get());
                 }
             } catch (ClassNotFoundException e) {
                 throw new RuntimeException(e);

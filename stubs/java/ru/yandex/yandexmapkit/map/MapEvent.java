@@ -1,14 +1,10 @@
 // Stand-in for Yandex MapKit's MapEvent: a map gesture event, identified by its message code.
+// Map gestures never happen here (see MapController.addMapListener), so none is ever made.
 package ru.yandex.yandexmapkit.map;
 
 public class MapEvent {
-    private final int msg;
-
-    public MapEvent(int msg) {
-        this.msg = msg;
-    }
 
     public int getMsg() {
-        return msg;
+        return 0;
     }
 }

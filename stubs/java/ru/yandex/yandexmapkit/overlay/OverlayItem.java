@@ -1,4 +1,4 @@
-// Stand-in for Yandex MapKit's OverlayItem: a map point with an optional balloon (image not kept).
+// Stand-in for Yandex MapKit's OverlayItem: a map point (its image and balloon are not kept).
 package ru.yandex.yandexmapkit.overlay;
 
 import android.graphics.drawable.Drawable;
@@ -8,7 +8,6 @@ import ru.yandex.yandexmapkit.utils.GeoPoint;
 
 public class OverlayItem {
     private final GeoPoint geoPoint;
-    private BalloonItem balloonItem;
 
     public OverlayItem(GeoPoint geoPoint, Drawable drawable) {
         this.geoPoint = geoPoint;
@@ -19,10 +18,5 @@ public class OverlayItem {
     }
 
     public void setBalloonItem(BalloonItem balloonItem) {
-        this.balloonItem = balloonItem;
-    }
-
-    public BalloonItem getBalloonItem() {
-        return balloonItem;
     }
 }

@@ -1,12 +1,6 @@
-// Stand-in for Yandex MapKit's ScreenPoint: a point on the screen, in pixels.
+// Stand-in for Yandex MapKit's ScreenPoint: a point on the screen, in pixels (here only a type:
+// none is ever made).
 package ru.yandex.yandexmapkit.utils;
 
 public final class ScreenPoint {
-    public final float x;
-    public final float y;
-
-    public ScreenPoint(float x, float y) {
-        this.x = x;
-        this.y = y;
-    }
 }

@@ -11,9 +11,6 @@ public final class GooglePlayServicesUtil {
 
     private static volatile int availability = ConnectionResult.SUCCESS;
 
-    private GooglePlayServicesUtil() {
-    }
-
     public static int isGooglePlayServicesAvailable(Context context) {
         return availability;
     }

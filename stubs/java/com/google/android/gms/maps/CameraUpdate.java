@@ -1,12 +1,5 @@
-// Stand-in for Google Maps' CameraUpdate: a camera move, here always to a full CameraPosition.
+// Stand-in for Google Maps' CameraUpdate: a camera move (nothing is drawn, so none is kept).
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-
 public final class CameraUpdate {
-    final CameraPosition position;
-
-    CameraUpdate(CameraPosition position) {
-        this.position = position;
-    }
 }

@@ -1,12 +1,11 @@
-// Stand-in for Google Maps' GoogleMap: draws nothing, but keeps the camera position, markers and
-// polylines it is given, and answers my-location from Android's LocationManager.
+// Stand-in for Google Maps' GoogleMap: draws nothing (camera moves do nothing), but keeps the
+// markers and polylines it is given, and answers my-location from Android's LocationManager.
 package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
@@ -22,7 +21,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();
     private final List<Polyline> polylines = new ArrayList<Polyline>();
-    private CameraPosition cameraPosition;
 
     /** context is used only to reach the LocationManager; it may be null. */
     public GoogleMap(Context context) {
@@ -43,17 +41,9 @@ public final class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraPosition = update.position;
     }
 
-    /** Like moveCamera: with nothing drawn there is nothing to animate. */
     public void animateCamera(CameraUpdate update) {
-        cameraPosition = update.position;
-    }
-
-    /** The last camera position given, or null before the first move. */
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -63,7 +53,7 @@ public final class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options);
+        Polyline polyline = new Polyline();
         polylines.add(polyline);
         return polyline;
     }

@@ -12,9 +12,6 @@ import android.view.ViewGroup;
 public class SupportMapFragment extends Fragment {
     private GoogleMap map;
 
-    public SupportMapFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {

@@ -44,10 +44,6 @@ public class MyLocationOverlay extends Overlay {
         }
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     private void report(Location location) {
         MyLocationItem item = new MyLocationItem(
                 new GeoPoint(location.getLatitude(), location.getLongitude()),

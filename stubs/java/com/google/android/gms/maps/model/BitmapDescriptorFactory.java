@@ -2,14 +2,12 @@
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
-    private BitmapDescriptorFactory() {
-    }
 
     public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(0, hue);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(resourceId, 0f);
+        return new BitmapDescriptor();
     }
 }

@@ -1,40 +1,18 @@
-// Stand-in for Google Maps' PolylineOptions: the points, colour and width of a line.
+// Stand-in for Google Maps' PolylineOptions: the points, colour and width of a line (nothing is
+// drawn, so none of them is kept).
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class PolylineOptions {
-    private final List<LatLng> points = new ArrayList<LatLng>();
-    private int color = 0xff000000;
-    private float width = 10f;
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions addAll(Iterable<LatLng> more) {
-        for (LatLng point : more) {
-            points.add(point);
-        }
         return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 }
