@@ -7,7 +7,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.SoundPool;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -33,6 +36,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import ru.dranezo.class_my.MyGlobal;
+import ru.dranezo.class_my.MySound;
 import ru.dranezo.class_my.StateModesOrder;
 import ru.dranezo.class_my.StatusOrder;
 import ru.dranezo.class_my.Taximeter;
@@ -163,6 +167,27 @@ public abstract class AppTest {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
                 .simulateLocation(location);
+    }
+
+    protected View screen() {
+        return activity.screenFragment.getView();
+    }
+
+    /** The child menu open in the screen's R.id.menu_fragment. */
+    protected Fragment menu() {
+        return activity.screenFragment.getChildFragmentManager().findFragmentById(R.id.menu_fragment);
+    }
+
+    protected void tap(View root, int id) {
+        root.findViewById(id).performClick();
+        waitFor(() -> true);
+    }
+
+    /** Whether MainActivity's sound pool played that clip (MySound keeps the pool private). */
+    protected boolean played(int rawId) throws Exception {
+        Field pool = MySound.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        return shadowOf((SoundPool) pool.get(activity.mySound)).wasResourcePlayed(rawId);
     }
 
     protected void click(int id) {

@@ -12,14 +12,10 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.media.SoundPool;
 import android.speech.RecognizerIntent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
-import android.view.View;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -108,27 +104,7 @@ public class ChatDispatcherTest extends AppTest {
         assertTrue(played(R.raw.cancelorder));
     }
 
-    private View screen() {
-        return activity.screenFragment.getView();
-    }
-
-    private Fragment menu() {
-        return activity.screenFragment.getChildFragmentManager().findFragmentById(R.id.menu_fragment);
-    }
-
-    private void tap(View root, int id) {
-        root.findViewById(id).performClick();
-        waitFor(() -> true);
-    }
-
     private String chatLine() {
         return ((TextView) screen().findViewById(R.id.t_chat_text)).getText().toString();
-    }
-
-    /** Whether MainActivity's sound pool played that clip (MySound keeps the pool private). */
-    private boolean played(int rawId) throws Exception {
-        Field pool = activity.mySound.getClass().getDeclaredField("soundPool");
-        pool.setAccessible(true);
-        return shadowOf((SoundPool) pool.get(activity.mySound)).wasResourcePlayed(rawId);
     }
 }

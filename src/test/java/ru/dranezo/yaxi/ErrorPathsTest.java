@@ -8,17 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-import android.media.SoundPool;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -150,27 +147,7 @@ public class ErrorPathsTest extends AppTest {
         assertEquals(1, servers.received("GetGoOrder").size());
     }
 
-    private View screen() {
-        return activity.screenFragment.getView();
-    }
-
-    private Fragment menu() {
-        return activity.screenFragment.getChildFragmentManager().findFragmentById(R.id.menu_fragment);
-    }
-
-    private void tap(View root, int id) {
-        root.findViewById(id).performClick();
-        waitFor(() -> true);
-    }
-
     private int internet() {
         return shadowOf(((ImageView) activity.findViewById(R.id.i_internet)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** Whether MainActivity's sound pool played that clip (MySound keeps the pool private). */
-    private boolean played(int rawId) throws Exception {
-        Field pool = activity.mySound.getClass().getDeclaredField("soundPool");
-        pool.setAccessible(true);
-        return shadowOf((SoundPool) pool.get(activity.mySound)).wasResourcePlayed(rawId);
     }
 }

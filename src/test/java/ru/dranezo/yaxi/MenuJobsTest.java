@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -217,10 +216,6 @@ public class MenuJobsTest extends AppTest {
         assertNotNull(view);
         view.performClick();
         waitFor(() -> true);
-    }
-
-    private Fragment menu() {
-        return activity.screenFragment.getChildFragmentManager().findFragmentById(R.id.menu_fragment);
     }
 
     private ListView list() {

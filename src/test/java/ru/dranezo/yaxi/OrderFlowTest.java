@@ -281,10 +281,6 @@ public class OrderFlowTest extends AppTest {
         return ((TextView) screenView(id)).getText().toString();
     }
 
-    private android.support.v4.app.Fragment menu() {
-        return activity.screenFragment.getChildFragmentManager().findFragmentById(R.id.menu_fragment);
-    }
-
     /** A tap on a row of the tariff list open in the screen's menu. */
     private void tapRow(int position) {
         ListView list = ((ListFragment) menu()).getListView();
