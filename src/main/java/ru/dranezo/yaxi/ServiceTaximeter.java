@@ -27,13 +27,7 @@ public class ServiceTaximeter extends Service {
         // The thread reports to pi from its first tick, so it starts once pi is known
         if (thread == null) startThread();
 
-
         return super.onStartCommand(intent, flags, startId);
-    }
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
     }
 
     private void startThread() {

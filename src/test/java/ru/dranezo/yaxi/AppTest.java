@@ -173,6 +173,10 @@ public abstract class AppTest {
         return activity.screenFragment.getView();
     }
 
+    protected View screen(int id) {
+        return screen().findViewById(id);
+    }
+
     /** The child menu open in the screen's R.id.menu_fragment. */
     protected Fragment menu() {
         return activity.screenFragment.getChildFragmentManager().findFragmentById(R.id.menu_fragment);

@@ -207,10 +207,6 @@ public class MenuJobsTest extends AppTest {
         assertEquals(MemuForFragment.MENU, activity.screenFragment.memuFragment);
     }
 
-    private View screen(int id) {
-        return activity.screenFragment.getView().findViewById(id);
-    }
-
     private void tap(int id) {
         View view = screen(id);
         assertNotNull(view);

@@ -64,7 +64,7 @@ public class OrderFlowTest extends AppTest {
         assertEquals(id, awaitReceived("IReceivedOrder", 1).get(0).getString("id"));
         assertEquals(ADDRESS, screenText(R.id.t_address));
         assertEquals("Эконом", screenText(R.id.t_tariff));
-        waitFor(() -> screenView(R.id.ll_timer).getVisibility() == View.VISIBLE);
+        waitFor(() -> screen(R.id.ll_timer).getVisibility() == View.VISIBLE);
         float[] metres = new float[1];
         Location.distanceBetween(LAT, LNG, CLIENT, LNG, metres);
         assertEquals(metres[0] / 1000, Double.parseDouble(screenText(R.id.t_distance)), metres[0] / 100000);
@@ -83,7 +83,7 @@ public class OrderFlowTest extends AppTest {
         String id = taken();
         click(R.id.b_onPlace);
         assertEquals(id, awaitReceived("OnPlace", 1).get(0).getString("id"));
-        assertEquals(View.VISIBLE, screenView(R.id.ll_waiting).getVisibility());
+        assertEquals(View.VISIBLE, screen(R.id.ll_waiting).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("0:00:05", screenText(R.id.t_time_waiting));
         assertEquals(5, StateModesOrder.statusOrder.timeStayClientSecond);
@@ -121,7 +121,8 @@ public class OrderFlowTest extends AppTest {
 
         fix(CLIENT + 5.5 * KM, LNG, 1);
         waitFor(() -> StateModesOrder.isStay);
-        assertTrue(((ToggleButton) screenView(R.id.tB_waiting)).isChecked());
+        // the thread sets isStay before its 3002 reaches the screen
+        waitFor(() -> ((ToggleButton) screen(R.id.tB_waiting)).isChecked());
     }
 
     @Test
@@ -273,12 +274,8 @@ public class OrderFlowTest extends AppTest {
         waitFor(() -> true);
     }
 
-    private View screenView(int id) {
-        return activity.screenFragment.getView().findViewById(id);
-    }
-
     private String screenText(int id) {
-        return ((TextView) screenView(id)).getText().toString();
+        return ((TextView) screen(id)).getText().toString();
     }
 
     /** A tap on a row of the tariff list open in the screen's menu. */
