@@ -116,7 +116,8 @@ public class OrderFlowTest extends AppTest {
         assertEquals(5.5, paid, 0.05);
         int fare = (int) (150 + 22 * (double) (paid - free));
         waitFor(() -> StateModesOrder.statusOrder.taximeter == fare);
-        assertEquals("" + fare, screenText(R.id.t_taximeter));
+        // the thread stores the fare before its 3001 reaches the screen
+        waitFor(() -> screenText(R.id.t_taximeter).equals("" + fare));
         assertFalse(StateModesOrder.isStay);
 
         fix(CLIENT + 5.5 * KM, LNG, 1);
