@@ -130,19 +130,11 @@ public class WebSocketConnection implements WebSocket {
     }
 
     private static URI parse(String wsUri) throws WebSocketException {
-        URI parsed;
         try {
-            parsed = new URI(wsUri == null ? "" : wsUri);
+            return new URI(wsUri);
         } catch (URISyntaxException e) {
-            // the URI may hold a password: keep it out of the message
-            throw new WebSocketException("invalid WebSocket URI: " + e.getReason(), e);
+            throw new WebSocketException(e.getMessage());
         }
-        String scheme = parsed.getScheme();
-        if ((!"ws".equalsIgnoreCase(scheme) && !"wss".equalsIgnoreCase(scheme))
-                || parsed.getHost() == null) {
-            throw new WebSocketException("not a ws:// or wss:// URI with a host");
-        }
-        return parsed;
     }
 
     private final class Client extends WebSocketClient {

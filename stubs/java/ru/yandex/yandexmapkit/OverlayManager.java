@@ -1,5 +1,5 @@
 // Stand-in for Yandex MapKit's OverlayManager: holds a map's my-location overlay; the overlays
-// added are not kept, as nothing is drawn.
+// added or removed are not kept, as nothing is drawn.
 package ru.yandex.yandexmapkit;
 
 import ru.yandex.yandexmapkit.overlay.Overlay;
@@ -17,5 +17,8 @@ public class OverlayManager {
     }
 
     public void addOverlay(Overlay overlay) {
+    }
+
+    public void removeOverlay(Overlay overlay) {
     }
 }

@@ -53,15 +53,7 @@ public class ListTariffAdapter extends BaseAdapter {
 
         ((TextView) view.findViewById(R.id.t_name)).setText(p.name);
         ((TextView) view.findViewById(R.id.t_price)).setText(p.price);
-        TextView tv = (TextView) view.findViewById(R.id.t_description);
-        // Tariff turns a missing description into "", so it is never null. Visibility is set in
-        // both branches because the row may be recycled.
-        if (p.description.equals("")) {
-            tv.setVisibility(View.GONE);
-        } else {
-            tv.setVisibility(View.VISIBLE);
-            tv.setText(p.description);
-        }
+        ((TextView) view.findViewById(R.id.t_description)).setText(p.description);
 
         return view;
     }

@@ -1,7 +1,6 @@
 package ru.dranezo.class_ex;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -45,11 +44,6 @@ public class SpeechRecognitionHelper {
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 				RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Говорите, сообщение для чата");
-		try {
-			ownerActivity.startActivityForResult(intent, Constants.VOICE_RECOGNITION_REQUEST_CODE);
-		} catch (ActivityNotFoundException e) {
-			// The recognizer may vanish between the query above and this call.
-			MyGlobal.LogWT("Распознавание речи не поддерживается на этом устройстве");
-		}
+		ownerActivity.startActivityForResult(intent, Constants.VOICE_RECOGNITION_REQUEST_CODE);
 	}
 }

@@ -40,7 +40,7 @@ public class GoogleMapRouteHandler implements MapRouteHandler{
 	private boolean error = false;
 	private String error_msg = "";
 	/**
-	 * Null until the first reply with status OK, since only that branch assigns it.
+	 * Null unless the last reply had status OK, since only that branch assigns it.
 	 */
 	private ArrayList polyline = null;
 
@@ -200,6 +200,9 @@ public class GoogleMapRouteHandler implements MapRouteHandler{
 
 			String resultJson = data.toString();
 			JSONObject jsonResult;
+			// Each answer starts from nothing: one that is not OK leaves no route and no client
+			polyline = null;
+			myClient = null;
 
 			if(error){
 				error_msg = "Offline";

@@ -43,8 +43,8 @@ public class OsmMapRouteHandler implements MapRouteHandler {
 	private MapOnRouteCalcCompleted listener;
 
 	/**
-	 * Set from the first leg's start and end once a reply with status OK arrives, and null before
-	 * that.
+	 * Set from the first leg's start and end once a reply with status OK arrives; the client is
+	 * null before that and after a reply that is not OK.
 	 */
 	private LatLng myCar = null;
 	private LatLng myClient = null;
@@ -199,6 +199,9 @@ public class OsmMapRouteHandler implements MapRouteHandler {
 
 			String resultJson = data.toString();
 			JSONObject jsonResult;
+			// Each answer starts from nothing: one that is not OK leaves no route and no client
+			polyline = null;
+			myClient = null;
 
 			if(error){
 				error_msg = "Offline";

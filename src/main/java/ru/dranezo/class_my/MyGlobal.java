@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -38,9 +40,15 @@ public class MyGlobal {
         Log.w(TAG, message);
     }
 
-    public static void LogWT(String message) {
+    public static void LogWT(final String message) {
         Log.w(TAG, message);
-        Toast.makeText(MyGlobal.context, message, Toast.LENGTH_SHORT).show();
+        // Shown from the main thread, as the taximeter's thread also calls here
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MyGlobal.context, message, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**

@@ -46,8 +46,8 @@ public class ProcessingSockets {
                 MyGlobal.baseHash = res.getString("basehash");
                 MyGlobal.sendServerMessage(ProcessingSockets.sendGetBaseName());
             }
-            // update tarif
-            if (!res.isNull("tarifhash") && !MyGlobal.tarifHash.equals(res.getString("tarifhash"))) {
+            // update tarif: the stored list keeps no prices, so the priced one is asked for on every connect
+            if (!res.isNull("tarifhash")) {
                 MyGlobal.tarifHash = res.getString("tarifhash");
                 MyGlobal.sendServerMessage(ProcessingSockets.sendGetGoTariff());
             }

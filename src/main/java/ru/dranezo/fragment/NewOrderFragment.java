@@ -114,14 +114,14 @@ public class NewOrderFragment extends MyFragment {
     }
 
     @Override
-    public void setDistanceDuration(double distance_m, long duration_s) {
+    public void setDistanceDuration(double distance_km, long duration_s) {
         t_header_loading.setVisibility(View.GONE);
         ll_timer.setVisibility(View.VISIBLE);
         // Seconds as h:mm:ss, e.g. 3725 gives 1:02:05.
         t_timer.setText(String.format("%d:%02d:%02d", duration_s / 3600, (duration_s % 3600) / 60,
                 (duration_s % 60)));
-        // Distance is shown unformatted in metres, e.g. 1234.5.
-        t_distance.setText(Double.toString(distance_m));
+        // Distance is shown unformatted in km, e.g. 3.348.
+        t_distance.setText(Double.toString(distance_km));
     }
 
     @Override

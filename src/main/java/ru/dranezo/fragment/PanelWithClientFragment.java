@@ -69,8 +69,9 @@ public class PanelWithClientFragment extends Fragment implements View.OnClickLis
         tB_waiting.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // The toggle only forwards the new state to MainActivity.
-                enableWaitingTime(isChecked);
+                // The toggle forwards only a new state to MainActivity: when the ride screen syncs
+                // it, isStay is already set, so waiting is not started twice.
+                if (isChecked != StateModesOrder.isStay) enableWaitingTime(isChecked);
             }
         });
         t_time_waiting = (TextView) v.findViewById(R.id.t_time_waiting);

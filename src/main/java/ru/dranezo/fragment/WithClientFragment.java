@@ -165,8 +165,7 @@ public class WithClientFragment extends MyFragment {
             // Counts each start of waiting, not its length.
             StateModesOrder.statusOrder.pointStayPlus += 1;
             if (memuFragment == Constants.MemuForFragment.PANELWITHCLIENT) {
-                // setChecked notifies its listener only when the state changes. Syncing a toggle
-                // that is already in this state therefore triggers no second call.
+                // isStay is set above, so the panel's listener does not call back here.
                 panelWithClientFragment.tB_waiting.setChecked(true);
             }
         } else {

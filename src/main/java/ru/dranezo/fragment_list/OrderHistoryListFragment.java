@@ -23,13 +23,10 @@ public class OrderHistoryListFragment extends ListFragment {
 
 	/**
 	 * Reads the table again on each call, so an order completed since the last opening is listed.
-	 * Without the database nothing is shown.
 	 */
 	public void reLoad(){
-		if(MyGlobal.dataBase != null){
-			orderHistoryAdapter = new ListOrderHistoryAdapter(MyGlobal.dataBase.getOrderHistoryList());
-			setListAdapter(orderHistoryAdapter);
-		}
+		orderHistoryAdapter = new ListOrderHistoryAdapter(MyGlobal.dataBase.getOrderHistoryList());
+		setListAdapter(orderHistoryAdapter);
 	}
 
 	@Override

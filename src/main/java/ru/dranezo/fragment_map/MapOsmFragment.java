@@ -2,6 +2,7 @@ package ru.dranezo.fragment_map;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -15,6 +16,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.location.LocationClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 
@@ -26,6 +28,7 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.MinimapOverlay;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.OverlayItem;
+import org.osmdroid.views.overlay.PathOverlay;
 import org.osmdroid.views.overlay.ScaleBarOverlay;
 import org.osmdroid.views.overlay.compass.CompassOverlay;
 import org.osmdroid.views.overlay.compass.InternalCompassOrientationProvider;
@@ -38,11 +41,13 @@ import ru.dranezo.class_map.OsmMapRouteHandler;
 import ru.dranezo.class_map.OsmRotationGestureOverlay;
 import ru.dranezo.class_my.Constants;
 import ru.dranezo.class_my.MyGlobal;
+import ru.dranezo.class_my.StateModesOrder;
+import ru.dranezo.yaxi.MainActivity;
 import ru.dranezo.yaxi.R;
 
 /**
- * osmdroid map. The Play services location client only recenters it, and the route and marker
- * callbacks are no-ops.
+ * osmdroid map. The Play services location client only recenters it; the route comes from OSRM
+ * and is drawn with the client's icon.
  */
 public class MapOsmFragment extends MyMapFragment {
     Context context;
@@ -202,14 +207,30 @@ public class MapOsmFragment extends MyMapFragment {
 
 	@Override
 	public void onRouteCompleted(ArrayList mapRoute) {
+		// A null route means the calculation failed, so the distance display is set to undefined.
+		if (mapRoute == null) {
+			((MainActivity) getActivity()).setDistanceUndefined();
+			return;
+		}
+		PathOverlay road = new PathOverlay(Color.BLUE, context);
+		for (Object point : mapRoute) road.addPoint(new GeoPoint(((LatLng) point).latitude, ((LatLng) point).longitude));
+		roadOverlay = road;
+		mapView.getOverlays().add(roadOverlay);
+		((MainActivity) getActivity()).setDistanceDuration(routeHandler.getDistance(), routeHandler.getDuration());
+		latLngClient = routeHandler.getMyClient();
+		showClientLocation();
 	}
 
 	@Override
 	public void clearRoute() {
+		latLngClient = null;
 	}
 
 	@Override
 	public void clearMap() {
+		mapView.getOverlays().remove(roadOverlay);
+		overlayClientArray.clear();
+		mapView.invalidate();
 	}
 
 	@Override
@@ -222,10 +243,17 @@ public class MapOsmFragment extends MyMapFragment {
 
 	@Override
 	public void showClientLocation() {
+		if (latLngClient != null) {
+			GeoPoint client = new GeoPoint(latLngClient.latitude, latLngClient.longitude);
+			overlayClientArray.add(new OverlayItem(StateModesOrder.newOrder.address, StateModesOrder.newOrder.tariff, client));
+			mapController.setCenter(client);
+			mapView.invalidate();
+		}
 	}
 
 	@Override
 	public void getRoute(String addressGoogle) {
+		routeHandler.calculateRoute(MyGlobal.myLocation, addressGoogle);
 	}
 
     private boolean servicesConnected() {

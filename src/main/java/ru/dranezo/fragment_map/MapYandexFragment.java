@@ -30,6 +30,7 @@ import ru.dranezo.class_ex.OverlayRect;
 import ru.dranezo.class_map.GoogleMapRouteHandler;
 import ru.dranezo.class_my.Constants;
 import ru.dranezo.class_my.MyGlobal;
+import ru.dranezo.class_my.StateModesOrder;
 import ru.dranezo.yaxi.MainActivity;
 import ru.dranezo.yaxi.R;
 
@@ -152,15 +153,22 @@ public class MapYandexFragment extends MyMapFragment {
     }
     @Override
     public void onRouteCompleted(ArrayList listDrivingSegmented) {
-
+        // A null route means the calculation failed, so the distance display is set to undefined.
+        if (listDrivingSegmented == null) {
+            ((MainActivity) getActivity()).setDistanceUndefined();
+            return;
+        }
+        ((MainActivity) getActivity()).setDistanceDuration(routeHandler.getDistance(), routeHandler.getDuration());
+        latLngClient = routeHandler.getMyClient();
+        showClientLocation();
     }
     @Override
     public void getRoute(String addressGoogle) {
-
+        routeHandler.calculateRoute(MyGlobal.myLocation, addressGoogle);
     }
     @Override
     public void clearRoute() {
-
+        latLngClient = null;
     }
     @Override
     public void markerRefresh() {
@@ -168,12 +176,11 @@ public class MapYandexFragment extends MyMapFragment {
     }
     @Override
     public void clearMap() {
-
+        if (mainOverlay != null) overlayManager.removeOverlay(mainOverlay);
     }
     private void addBalloon(double pLatitude, double pLongitude, String pText) {
-        // Each balloon gets its own overlay and nothing here removes it, so repeated calls pile up
-        // overlays.
-        Overlay overlay = new Overlay(mapController);
+        // Each balloon gets its own overlay, kept as mainOverlay, which clearMap removes.
+        Overlay overlay = mainOverlay = new Overlay(mapController);
         OverlayItem overlayItem = new OverlayItem(new GeoPoint(pLatitude, pLongitude), getResources().getDrawable(R.drawable.plus_point_down));
         MyBalloonItem balloonItem  = new MyBalloonItem(MyGlobal.context, overlayItem.getGeoPoint());
 
@@ -210,6 +217,7 @@ public class MapYandexFragment extends MyMapFragment {
     }
     @Override
     public void showClientLocation() {
+        if (latLngClient != null) addBalloon(latLngClient.latitude, latLngClient.longitude, StateModesOrder.newOrder.address);
     }
     private void setHDMode(boolean pEnabled) {
         mapController.setHDMode(pEnabled);

@@ -148,7 +148,8 @@ public class MainActivity extends FragmentActivity {
             case Constants.STATUS_PING_DISCONNECTED:
                 MyGlobal.connectInternetStatus = false;
                 i_internet.setImageResource(R.drawable.internet_off);
-                MyGlobal.showNotification("Yaxi", "Нет связи с сервером", Constants.ERROR_NOTIFY_ID);
+                // Not for the socket that exitYaxi closes
+                if (!isFinishing()) MyGlobal.showNotification("Yaxi", "Нет связи с сервером", Constants.ERROR_NOTIFY_ID);
                 break;
             case Constants.STATUS_NEW_ORDER:
                 mySound.onPlayNewOrder();
@@ -263,6 +264,7 @@ public class MainActivity extends FragmentActivity {
 
     // карта
     public void clearMap() {
+        mapFragment.clearRoute();
         mapFragment.clearMap();
     }
 

@@ -21,16 +21,20 @@ public class ServiceTaximeter extends Service {
 
         try{
             pi = intent.getParcelableExtra("pendingIntentMeter");
+            // The thread started in onCreate may have counted the first fare before pi was known
+            sendMainActivity(3001);
         } catch (Exception e) {
             MyGlobal.LogW("ServiceTaximeter error: " + e.toString());
         }
-        // The thread reports to pi from its first tick, so it starts once pi is known
-        if (thread == null) startThread();
+
+
 
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private void startThread() {
+    @Override
+    public void onCreate() {
+        super.onCreate();
         try{
             thread = new TimerForTaximeterThread ("TimerСurrentOrder");
         } catch (Exception e) {

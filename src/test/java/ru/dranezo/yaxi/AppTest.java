@@ -158,15 +158,19 @@ public abstract class AppTest {
         }
     }
 
-    /** A GPS fix as Android's LocationManager delivers it. */
+    private long fixNanos;
+
+    /** A GPS fix as Android's LocationManager delivers it, a second after the last, so its 1 s interval lets it through. */
     protected void gpsFix(double latitude, double longitude, float speed) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setSpeed(speed);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(fixNanos += 2_000_000_000L);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
                 .simulateLocation(location);
+        waitFor(() -> true);
     }
 
     protected View screen() {

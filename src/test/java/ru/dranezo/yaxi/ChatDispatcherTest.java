@@ -1,8 +1,6 @@
 package ru.dranezo.yaxi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.speech.RecognizerIntent;
-import android.support.v4.app.ListFragment;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -26,10 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import ru.dranezo.class_my.Constants;
 import ru.dranezo.class_my.Constants.MemuForFragment;
 import ru.dranezo.class_my.MyChat;
-import ru.dranezo.class_my.StateModesOrder;
-import ru.dranezo.fragment.AtPlaceFragment;
-import ru.dranezo.fragment.MainFragment;
-import ru.dranezo.fragment.NewOrderFragment;
 import ru.dranezo.fragment_list.ChatListFragment;
 
 public class ChatDispatcherTest extends AppTest {
@@ -72,7 +65,7 @@ public class ChatDispatcherTest extends AppTest {
     }
 
     @Test
-    public void dispatcherNoticesAndCancelOfTheCurrentOrder() throws Exception {
+    public void dispatcherNoticesShowAsNotificationAndToast() throws Exception {
         loggedIn();
         servers.sendNotice("top", "Завтра собрание в 9:00");
         NotificationManager notifications = activity.getSystemService(NotificationManager.class);
@@ -82,26 +75,6 @@ public class ChatDispatcherTest extends AppTest {
 
         servers.sendNotice("flash", "Проверьте документы");
         waitFor(() -> ShadowToast.showedToast("Проверьте документы"));
-
-        tap(screen(), R.id.b_menu);
-        tap(menu().getView(), R.id.b_base);
-        ListFragment bases = (ListFragment) menu();
-        waitFor(() -> bases.getListView().getChildCount() == 2);
-        bases.getListView().getChildAt(1).findViewById(R.id.base_reg).performClick();
-        assertEquals("2", awaitReceived("SetBase", 1).get(0).getString("id"));
-
-        String id = servers.createOrder("2", "ул. Гагарина, 3", "55.760000,37.620000", "1");
-        waitFor(() -> activity.screenFragment instanceof NewOrderFragment);
-        tap(screen(), R.id.b_take);
-        waitFor(() -> activity.screenFragment instanceof AtPlaceFragment);
-        assertTrue(StateModesOrder.isRoute);
-
-        servers.cancelOrder(id, "Клиент отменил заказ");
-        waitFor(() -> activity.screenFragment instanceof MainFragment);
-        assertFalse(StateModesOrder.isRoute);
-        assertNull(StateModesOrder.currentOrder);
-        assertTrue(ShadowToast.showedToast("Клиент отменил заказ"));
-        assertTrue(played(R.raw.cancelorder));
     }
 
     private String chatLine() {

@@ -84,7 +84,7 @@ public class ErrorPathsTest extends AppTest {
     }
 
     @Test
-    public void offerNotPlacedShowsUndefinedAndUnansweredIsCancelledInTime() throws Exception {
+    public void offerNotPlacedShowsUndefinedNotTheLastRouteAndUnansweredIsCancelledInTime() throws Exception {
         loggedIn();
         gpsFix(55.75, 37.61, 0);
         tap(screen(), R.id.b_menu);
@@ -93,11 +93,16 @@ public class ErrorPathsTest extends AppTest {
         waitFor(() -> bases.getListView().getChildCount() == 2);
         bases.getListView().getChildAt(1).findViewById(R.id.base_reg).performClick();
         awaitReceived("SetBase", 1);
+        servers.createOrder("2", "ул. Гагарина, 3", "55.760000,37.620000", "1");
+        waitFor(() -> activity.screenFragment instanceof NewOrderFragment && activity.mapFragment.latLngClient != null);
+        tap(screen(), R.id.b_refuse);
 
         String id = servers.createOrder("2", "Где-то за рекой", "у старого моста", "1");
         waitFor(() -> activity.screenFragment instanceof NewOrderFragment);
         String undefined = activity.getString(R.string.new_order_undefined);
         waitFor(() -> undefined.equals(((TextView) screen().findViewById(R.id.t_header_loading)).getText().toString()));
+        assertEquals(View.GONE, screen().findViewById(R.id.ll_timer).getVisibility());
+        assertNull(activity.mapFragment.latLngClient);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         assertTrue(activity.screenFragment instanceof NewOrderFragment);
@@ -139,9 +144,10 @@ public class ErrorPathsTest extends AppTest {
         activity.showMenuFragment(MemuForFragment.BORDERLIST);
         waitFor(() -> true);
         ListView again = ((ListFragment) menu()).getListView();
-        waitFor(() -> again.getChildCount() == 3);
+        // The list is shorter on the ride screen: wait for its 3 rows, of which row 1 is shown.
+        waitFor(() -> again.getCount() == 3 && again.getChildCount() > 1);
         again.performItemClick(again.getChildAt(1), 1, 1);
-        assertEquals("Завершите текущий заказ", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "Завершите текущий заказ".equals(ShadowToast.getTextOfLatestToast()));
         tap(screen(), R.id.b_myorder);
         awaitReceived("GetMyOrder", 1);
         assertEquals(1, servers.received("GetGoOrder").size());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.EditTextPreference;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,10 +47,12 @@ import ru.dranezo.fragment_map.MapOsmFragment;
 public class MenuJobsTest extends AppTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures: the caption on one line
     public void settingsChangedLoginReconnectsAndMapModeSwapsTheMap() throws Exception {
         loggedIn();
         openMenu();
-        tap(R.id.menu_b_config);
+        assertEquals(1, ((TextView) screen(R.id.b_config)).getLineCount());
+        tap(screen(), R.id.menu_b_config);
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Constants.SETTINGS_CODE, started.requestCode);
         assertEquals(Settings.class.getName(), started.intent.getComponent().getClassName());
@@ -68,9 +72,13 @@ public class MenuJobsTest extends AppTest {
 
     @Test
     public void baseToggleRegistersOnTheBaseAndLeavesIt() throws Exception {
-        loggedIn();
+        // driver 102 stands first on Центр
+        launch("102", "2222", "1");
+        waitFor(() -> "1".equals(StateModesOrder.baseReg) && MyGlobal.listBase.size() == 2);
         openMenu();
-        tap(R.id.b_base);
+        tap(screen(), R.id.b_base);
+        assertTrue(((ToggleButton) row(0).findViewById(R.id.base_reg)).isChecked());
+        assertEquals("(1)", ((TextView) row(0).findViewById(R.id.t_position)).getText().toString());
         assertEquals("Вокзал", ((TextView) row(1).findViewById(R.id.t_name)).getText().toString());
         row(1).findViewById(R.id.base_reg).performClick();
         assertEquals("2", awaitReceived("SetBase", 1).get(0).getString("id"));
@@ -79,6 +87,7 @@ public class MenuJobsTest extends AppTest {
         waitFor(() -> "(1)".equals(((TextView) row(1).findViewById(R.id.t_position)).getText().toString()));
         assertEquals("1", ((TextView) row(1).findViewById(R.id.t_count)).getText().toString());
         assertTrue(((ToggleButton) row(1).findViewById(R.id.base_reg)).isChecked());
+        assertFalse(((ToggleButton) row(0).findViewById(R.id.base_reg)).isChecked());
 
         row(1).findViewById(R.id.base_reg).performClick();
         assertEquals("0", awaitReceived("SetBase", 2).get(1).getString("id"));
@@ -91,7 +100,7 @@ public class MenuJobsTest extends AppTest {
         loggedIn();
         waitFor(() -> screen(R.id.t_count_freeorder).getVisibility() == View.VISIBLE);
         assertEquals("2", ((TextView) screen(R.id.t_count_freeorder)).getText().toString());
-        tap(R.id.b_freeorder);
+        tap(screen(), R.id.b_freeorder);
         awaitReceived("GetFreeOrder", 1);
         assertEquals("ул. Ленина, 12", ((TextView) row(0).findViewById(R.id.t_address)).getText().toString());
         assertEquals("Вокзальная пл., 1", ((TextView) row(1).findViewById(R.id.t_address)).getText().toString());
@@ -104,7 +113,7 @@ public class MenuJobsTest extends AppTest {
     @Test
     public void ownOrdersDeclineAndTake() throws Exception {
         loggedIn();
-        tap(R.id.b_myorder);
+        tap(screen(), R.id.b_myorder);
         awaitReceived("GetMyOrder", 1);
         assertEquals("пр. Мира, 7", ((TextView) row(0).findViewById(R.id.t_address)).getText().toString());
         waitFor(() -> screen(R.id.t_count_myorder).getVisibility() == View.VISIBLE);
@@ -127,7 +136,7 @@ public class MenuJobsTest extends AppTest {
         StateModesOrder.currentOrder = new NewOrder(new JSONObject("{\"id\":\"1\",\"address\":\"ул. Ленина, 12\",\"idTariff\":\"1\"}"));
         ProcessingSockets.sendTheEndOrder();
         openMenu();
-        tap(R.id.b_order_history);
+        tap(screen(), R.id.b_order_history);
         assertEquals(MemuForFragment.ORDERHISTORY, activity.screenFragment.memuFragment);
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.item_rl_day).getVisibility());
         assertEquals("Сегодня", ((TextView) row(0).findViewById(R.id.t_nameDay)).getText().toString());
@@ -154,11 +163,11 @@ public class MenuJobsTest extends AppTest {
     public void lunchToggleSendsOnThenOffWithTextAndIcon() throws Exception {
         loggedIn();
         openMenu();
-        tap(R.id.menu_b_lunch);
+        tap(screen(), R.id.menu_b_lunch);
         awaitReceived("lanchOn", 1);
         assertEquals("Обед включен", text(R.id.t_lunch).trim());
         assertEquals(R.drawable.menu_lunch_on, lunchIcon());
-        tap(R.id.menu_b_lunch);
+        tap(screen(), R.id.menu_b_lunch);
         awaitReceived("lanchOFF", 1);
         assertEquals(1, servers.received("lanchOn").size());
         assertEquals("", text(R.id.t_lunch));
@@ -169,21 +178,24 @@ public class MenuJobsTest extends AppTest {
     public void exitSendsExitStopsTheSocketAndFinishes() throws Exception {
         loggedIn();
         openMenu();
-        tap(R.id.menu_b_exit);
+        tap(screen(), R.id.menu_b_exit);
         awaitReceived("Exit", 1);
         waitFor(() -> !services.containsKey(ServiceWebSockets.class.getName()));
         assertFalse(MyGlobal.webSocket.isConnected());
         assertTrue(activity.isFinishing());
+        // the socket's close reached the activity, but no connection notice is posted
+        waitFor(() -> !MyGlobal.connectInternetStatus);
+        assertNull(shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(Constants.ERROR_NOTIFY_ID));
     }
 
     @Test
     public void balanceShowsPlayServicesDialogOnlyWhenMissing() throws Exception {
         loggedIn();
         openMenu();
-        tap(R.id.menu_b_balance);
+        tap(screen(), R.id.menu_b_balance);
         assertNull(ShadowDialog.getLatestDialog());
         GooglePlayServicesUtil.setAvailability(ConnectionResult.SERVICE_MISSING);
-        tap(R.id.menu_b_balance);
+        tap(screen(), R.id.menu_b_balance);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
@@ -203,15 +215,8 @@ public class MenuJobsTest extends AppTest {
     }
 
     private void openMenu() {
-        tap(R.id.b_menu);
+        tap(screen(), R.id.b_menu);
         assertEquals(MemuForFragment.MENU, activity.screenFragment.memuFragment);
-    }
-
-    private void tap(int id) {
-        View view = screen(id);
-        assertNotNull(view);
-        view.performClick();
-        waitFor(() -> true);
     }
 
     private ListView list() {

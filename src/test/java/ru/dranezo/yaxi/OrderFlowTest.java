@@ -12,12 +12,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
-
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 
 import java.time.Duration;
 import java.util.List;
@@ -27,6 +25,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.dranezo.adapter.OrderHistory;
 import ru.dranezo.class_my.MyGlobal;
@@ -64,11 +64,7 @@ public class OrderFlowTest extends AppTest {
         assertEquals(id, awaitReceived("IReceivedOrder", 1).get(0).getString("id"));
         assertEquals(ADDRESS, screenText(R.id.t_address));
         assertEquals("Эконом", screenText(R.id.t_tariff));
-        waitFor(() -> screen(R.id.ll_timer).getVisibility() == View.VISIBLE);
-        float[] metres = new float[1];
-        Location.distanceBetween(LAT, LNG, CLIENT, LNG, metres);
-        assertEquals(metres[0] / 1000, Double.parseDouble(screenText(R.id.t_distance)), metres[0] / 100000);
-        assertEquals(metres[0] / (YaxiServers.CITY_SPEED_KMH / 3.6), seconds(screenText(R.id.t_timer)), 5);
+        routeShown();
 
         click(R.id.b_take);
         JSONObject apply = awaitReceived("ApplyOrder", 1).get(0);
@@ -79,12 +75,14 @@ public class OrderFlowTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures: captions on one line
     public void atPlaceWaitsRecallsAndStartsTheRide() throws Exception {
         String id = taken();
         click(R.id.b_onPlace);
         assertEquals(id, awaitReceived("OnPlace", 1).get(0).getString("id"));
+        assertEquals(1, ((TextView) screen(R.id.b_reCall)).getLineCount());
         assertEquals(View.VISIBLE, screen(R.id.ll_waiting).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100)); // a drawn frame may come first
         assertEquals("0:00:05", screenText(R.id.t_time_waiting));
         assertEquals(5, StateModesOrder.statusOrder.timeStayClientSecond);
 
@@ -95,15 +93,16 @@ public class OrderFlowTest extends AppTest {
         assertTrue(activity.screenFragment instanceof WithClientFragment);
         waitFor(() -> StateModesOrder.isTaximeter);
         assertTrue(services.containsKey(ServiceTaximeter.class.getName()));
+        assertEquals(1, ((TextView) screen(R.id.b_complete)).getLineCount());
     }
 
     @Test
-    public void rideCountsDistanceFareAndWaiting() throws Exception {
+    public void rideCountsDistanceFareAndWaitingAlsoOffline() throws Exception {
         riding();
         waitFor(() -> screenText(R.id.t_taximeter).equals("150"));
         float toClient = StateModesOrder.statusOrder.distanceRoute;
         assertEquals(0, StateModesOrder.statusOrder.distancePay, 0);
-        fix(CLIENT + 3.5 * KM, LNG, 15);
+        gpsFix(CLIENT + 3.5 * KM, LNG, 15);
         float free = StateModesOrder.statusOrder.distancePay;
         assertEquals(3.5, free, 0.05);
         assertEquals(toClient + free, StateModesOrder.statusOrder.distanceRoute, 1e-4);
@@ -111,7 +110,9 @@ public class OrderFlowTest extends AppTest {
         waitFor(() -> StateModesOrder.statusOrder.timeMeterSecond >= tick + 2);
         assertEquals(150, StateModesOrder.statusOrder.taximeter);
 
-        fix(CLIENT + 5.5 * KM, LNG, 15);
+        // the connection lost: the taximeter counts on
+        MyGlobal.webSocket.disconnect();
+        gpsFix(CLIENT + 5.5 * KM, LNG, 15);
         float paid = StateModesOrder.statusOrder.distancePay;
         assertEquals(5.5, paid, 0.05);
         int fare = (int) (150 + 22 * (double) (paid - free));
@@ -120,16 +121,19 @@ public class OrderFlowTest extends AppTest {
         waitFor(() -> screenText(R.id.t_taximeter).equals("" + fare));
         assertFalse(StateModesOrder.isStay);
 
-        fix(CLIENT + 5.5 * KM, LNG, 1);
+        gpsFix(CLIENT + 5.5 * KM, LNG, 1);
         waitFor(() -> StateModesOrder.isStay);
         // the thread sets isStay before its 3002 reaches the screen
         waitFor(() -> ((ToggleButton) screen(R.id.tB_waiting)).isChecked());
+        assertEquals(1, StateModesOrder.statusOrder.pointStayPlus);
     }
 
     @Test
     public void panelChangesTheTariffAndItsPrices() throws Exception {
         String id = riding();
         click(R.id.b_tariff);
+        // the list runs up to the internet indicator, not under it
+        assertTrue(activity.findViewById(R.id.screen_container).getTop() >= activity.findViewById(R.id.i_internet).getBottom());
         tapRow(1);
         JSONObject change = awaitReceived("SendChangeTariff", 1).get(0);
         assertEquals(id, change.getString("id"));
@@ -195,31 +199,31 @@ public class OrderFlowTest extends AppTest {
     }
 
     @Test
-    public void googleMapShowsTheRouteAndIsClearedOnCancel() throws Exception {
+    public void googleMapShowsTheClientAndTheDispatchersCancelClearsIt() throws Exception {
         String id = offer();
-        waitFor(() -> !googleMap().getPolylines().isEmpty());
-        assertEquals(1, googleMap().getMarkers().size());
-        assertEquals(CLIENT, googleMap().getMarkers().get(0).getPosition().latitude, 1e-5);
+        waitFor(() -> activity.mapFragment.latLngClient != null);
+        assertEquals(CLIENT, activity.mapFragment.latLngClient.latitude, 1e-5);
         click(R.id.b_take);
         waitFor(() -> activity.screenFragment instanceof AtPlaceFragment);
+        assertTrue(StateModesOrder.isRoute);
 
-        servers.cancelOrder(id, "Клиент отказался");
+        servers.cancelOrder(id, "Клиент отменил заказ");
         waitFor(() -> activity.screenFragment instanceof MainFragment);
-        assertTrue(googleMap().getPolylines().isEmpty());
-        assertTrue(googleMap().getMarkers().isEmpty());
+        assertNull(activity.mapFragment.latLngClient);
         assertFalse(StateModesOrder.isRoute);
         assertNull(StateModesOrder.currentOrder);
+        assertTrue(ShadowToast.showedToast("Клиент отменил заказ"));
+        assertTrue(played(R.raw.cancelorder));
     }
 
     @Test
-    public void mapModeChoosesYandexOrOsmdroid() {
-        mapMode("2");
-        assertTrue(activity.mapFragment instanceof MapYandexFragment);
-        assertTrue(activity.mapFragment.getView().findViewById(R.id.map_yandex) instanceof ru.yandex.yandexmapkit.MapView);
-        controller.pause().stop().destroy();
-        mapMode("0");
-        assertTrue(activity.mapFragment instanceof MapOsmFragment);
-        assertTrue(activity.mapFragment.getView().findViewById(R.id.mapview) instanceof org.osmdroid.views.MapView);
+    public void yandexMapAsksTheRouteAndMarksTheClient() {
+        routeOnMap("2", MapYandexFragment.class);
+    }
+
+    @Test
+    public void osmdroidMapAsksTheRouteAndMarksTheClient() {
+        routeOnMap("0", MapOsmFragment.class);
     }
 
     // ---- the steps of an order, each through the screens
@@ -227,7 +231,7 @@ public class OrderFlowTest extends AppTest {
     /** Driver 101 on base 2 with a GPS fix; the dispatcher's new order 5 km north is offered. */
     private String offer() {
         loggedIn();
-        fix(LAT, LNG, 15);
+        gpsFix(LAT, LNG, 15);
         MyGlobal.sendServerMessage(ProcessingSockets.sendSetBase("2"));
         awaitReceived("SetBase", 1);
         String id = servers.createOrder("2", ADDRESS, CLIENT + "," + LNG, "1");
@@ -245,35 +249,37 @@ public class OrderFlowTest extends AppTest {
     /** Driven the 5 km to the client, who is on board with the taximeter running. */
     private String riding() {
         String id = taken();
-        fix(CLIENT, LNG, 15);
+        gpsFix(CLIENT, LNG, 15);
         click(R.id.b_onPlace);
         click(R.id.b_onClient);
         waitFor(() -> StateModesOrder.isTaximeter);
         return id;
     }
 
-    private void mapMode(String mode) {
+    /** In that map mode the offer's route is asked for and the client marked, until it is refused. */
+    private void routeOnMap(String mode, Class<?> map) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("map_mode", mode).commit();
-        launch("101", "1111", "1");
+        offer();
+        assertTrue(map.isInstance(activity.mapFragment));
+        routeShown();
+        assertEquals(CLIENT, activity.mapFragment.latLngClient.latitude, 1e-5);
+        click(R.id.b_refuse);
+        assertNull(activity.mapFragment.latLngClient);
+    }
+
+    /** The order screen shows the 5 km to the client, in km, and the time at city speed. */
+    private void routeShown() {
+        waitFor(() -> screen(R.id.ll_timer).getVisibility() == View.VISIBLE);
+        float[] metres = new float[1];
+        Location.distanceBetween(LAT, LNG, CLIENT, LNG, metres);
+        assertEquals(metres[0] / 1000, Double.parseDouble(screenText(R.id.t_distance)), metres[0] / 100000);
+        ViewGroup row = (ViewGroup) screen(R.id.t_distance).getParent();
+        assertEquals("км", ((TextView) row.getChildAt(row.indexOfChild(screen(R.id.t_distance)) + 1)).getText().toString());
+        assertEquals(metres[0] / (YaxiServers.CITY_SPEED_KMH / 3.6), seconds(screenText(R.id.t_timer)), 5);
     }
 
     // ---- helpers
-
-    private long fixNanos;
-
-    /** A GPS fix a second after the previous one, so LocationManager's 1 s interval lets it through. */
-    private void fix(double lat, double lng, float speed) {
-        Location location = new Location(android.location.LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setSpeed(speed);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(fixNanos += 2_000_000_000L);
-        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.location.LocationManager.class)).simulateLocation(location);
-        waitFor(() -> true);
-    }
 
     private String screenText(int id) {
         return ((TextView) screen(id)).getText().toString();
@@ -284,11 +290,6 @@ public class OrderFlowTest extends AppTest {
         ListView list = ((ListFragment) menu()).getListView();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         waitFor(() -> true);
-    }
-
-    private GoogleMap googleMap() {
-        return ((SupportMapFragment) activity.mapFragment.getFragmentManager()
-                .findFragmentById(R.id.google_map)).getMap();
     }
 
     /** "h:mm:ss" as seconds. */

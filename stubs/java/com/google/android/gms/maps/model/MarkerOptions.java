@@ -1,11 +1,10 @@
-// Stand-in for Google Maps' MarkerOptions: what a marker is to show; only the position is kept.
+// Stand-in for Google Maps' MarkerOptions: what a marker is to show (nothing is drawn, so none of
+// it is kept).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-    private LatLng position;
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
@@ -19,9 +18,5 @@ public final class MarkerOptions {
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 }
