@@ -69,10 +69,10 @@ public class NewOrder implements Serializable {
     public String getTime() {
         String timeText = "0";
         if(isTimer()) {
-            long ss = date2 - SystemClock.elapsedRealtime();
+            long ss = (date2 - SystemClock.elapsedRealtime()) / 1000;
             timeText = String.format("%d:%02d", ss/3600, (ss%3600)/60);
         } else if(dateCreate > 0) {
-            long ss = SystemClock.elapsedRealtime() - dateCreate;
+            long ss = (SystemClock.elapsedRealtime() - dateCreate) / 1000;
             timeText = String.format("%d:%02d", ss/3600, (ss%3600)/60);
         }
         return timeText;

@@ -105,6 +105,8 @@ public class OsmMapRouteHandler implements MapRouteHandler {
 		
 		// Escapes spaces, commas and Cyrillic in the points as UTF-8.
 		String paramString = URLEncodedUtils.format(nameValuePairs, "utf-8");
+		// Each request starts without the error of an earlier one
+		error = false;
 		new GetMapGoogleRouteAsync().execute("http://router.project-osrm.org/viaroute?" + paramString);
 	}
 	public boolean isError() {
@@ -197,7 +199,8 @@ public class OsmMapRouteHandler implements MapRouteHandler {
 		@Override
 		protected void onPostExecute(Object data) {
 
-			String resultJson = data.toString();
+			// A failed request may have no reply at all
+			String resultJson = String.valueOf(data);
 			JSONObject jsonResult;
 			// Each answer starts from nothing: one that is not OK leaves no route and no client
 			polyline = null;
@@ -300,11 +303,19 @@ public class OsmMapRouteHandler implements MapRouteHandler {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A reply without a field it needs gives no route, not part of one
+					polyline = null;
 				}
 
 			}
 			// Runs on the UI thread; polyline can still be null here.
 			listener.onRouteCompleted(polyline);
+		}
+
+		@Override
+		protected void onCancelled(Object data) {
+			// The failed request is answered too, as "Offline" with no route
+			onPostExecute(data);
 		}
 	}
 }

@@ -14,8 +14,8 @@ public class Taximeter {
 
     // free time remain
     public long getFreeTime(long timeStayClientSecond) {
-        long time = timeStayClientSecond - freeTimeClientWaiting;
-        return addTimeWaiting * 60;
+        long time = timeStayClientSecond - freeTimeClientWaiting * 60; // client waiting past its free time
+        return Math.max(0, addTimeWaiting * 60 - Math.max(0, time));
     }
 
     // free time over
@@ -25,14 +25,14 @@ public class Taximeter {
         int setFreeTime = freeTimeClientWaiting * 60;
         if (timeStayToClientSecond <= setFreeTime) { // быстро доехал до клиента
             if (timeStaySecond >= setTime) {    // ждет больше (уже оплачено)
-                time = setTime - timeStaySecond;
+                time = timeStaySecond - setTime;
             }
         } else {  // долго ехали
             if (timeStayToClientSecond > setTime + setFreeTime) { // ожидание с клиентом больше. Уже полностью оплаченое
                 time = timeStayToClientSecond - setFreeTime - setTime;
             } else { // часть  времени ожидания с клиентом что бы не оплачивать.
                 if (timeStayToClientSecond + timeStaySecond >= setTime + setFreeTime) {
-                    time = setFreeTime + setTime - timeStayToClientSecond - timeStaySecond;
+                    time = timeStayToClientSecond + timeStaySecond - setFreeTime - setTime;
                 }
             }
         }

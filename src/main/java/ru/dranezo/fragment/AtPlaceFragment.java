@@ -156,8 +156,8 @@ public class AtPlaceFragment extends MyFragment {
 												StateModesOrder.statusOrder.timeStayClientSecond % 60));
 					}
 				});
-		// No setBase is called, so the route timer counts from its default base each time this
-		// view is created. timeToClient is overwritten, not resumed.
+		// The route timer resumes from timeToClient, so a view made again does not count from zero.
+		timer_route.setBase(SystemClock.elapsedRealtime() - StateModesOrder.statusOrder.timeToClient * 1000);
 		timer_route.start();
 	}
 

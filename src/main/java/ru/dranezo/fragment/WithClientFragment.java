@@ -100,6 +100,8 @@ public class WithClientFragment extends MyFragment {
             }
         });
 
+        // A screen made again during the ride resumes from the seconds already counted
+        timer_route.setBase(SystemClock.elapsedRealtime() - (1000 * StateModesOrder.statusOrder.timeMeterSecond));
         timer_route.start();
         // A taximeter of 0 means no value yet, so the start price is used instead, cut to a whole
         // number (e.g. 149.9 gives 149).
@@ -111,9 +113,19 @@ public class WithClientFragment extends MyFragment {
         setData();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Waiting on: its timer resumes too, once the panel it ticks into is made
+        if (StateModesOrder.isStay) {
+            timer_stay.setBase(SystemClock.elapsedRealtime() - (1000 * StateModesOrder.statusOrder.timeStaySecond));
+            timer_stay.start();
+        }
+    }
+
     protected void setData() {
         t_tariff.setText(StateModesOrder.currentOrder.tariff);
-        setTaximeter(StateModesOrder.statusOrder.taximeter);
+        if (StateModesOrder.statusOrder.taximeter != 0) setTaximeter(StateModesOrder.statusOrder.taximeter);
     }
 
     @Override

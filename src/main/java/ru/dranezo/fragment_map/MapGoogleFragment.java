@@ -73,7 +73,7 @@ public class MapGoogleFragment extends MyMapFragment {
 		if (!servicesConnected() || googleMap != null)  return;
 
         // getMap may return null. In that case the location client and the request are never
-        // created.
+        // created, and errorInit keeps the other map methods off the missing map.
         googleMap = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.google_map))
                 .getMap();
         // Check if we were successful in obtaining the map.
@@ -100,7 +100,7 @@ public class MapGoogleFragment extends MyMapFragment {
 			// 1000 * 60 * 60 = 3,600,000 ms, which is one update per hour.
 			locationRequest.setInterval(1000 * 60 * 60);
 			locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-		}
+		} else errorInit = true;
 	}
 
     @Override

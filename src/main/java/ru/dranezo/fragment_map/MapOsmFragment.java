@@ -189,6 +189,16 @@ public class MapOsmFragment extends MyMapFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // Location updates go with the map they move
+        if (locationClient != null) {
+            if (locationClient.isConnected()) locationClient.removeLocationUpdates(locationListener);
+            locationClient.disconnect();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume(){
         if(locationOverlay != null) { locationOverlay.enableMyLocation();}
         if(compassOverlay != null) { compassOverlay.enableCompass();}

@@ -132,6 +132,8 @@ public class MapYandexFragment extends MyMapFragment {
             });
         } catch (Exception ex) {
             MyGlobal.LogW("initMapYandex Error: " + ex.toString());
+            // onCreateView's catch resets the map mode
+            throw ex;
         }
     }
     private void initilizeMap(View v) {
@@ -146,6 +148,12 @@ public class MapYandexFragment extends MyMapFragment {
         // The listener is registered before my-location is enabled.
         overlayManager.getMyLocation().addMyLocationListener(onMyLocationListener);
         overlayManager.getMyLocation().setEnabled(true);
+    }
+    @Override
+    public void onDestroyView() {
+        // My-location updates go with the map
+        if (overlayManager != null) overlayManager.getMyLocation().setEnabled(false);
+        super.onDestroyView();
     }
     @Override
     public void onRouteCalcBegin() {

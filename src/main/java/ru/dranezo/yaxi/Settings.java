@@ -18,6 +18,8 @@ public class Settings extends PreferenceActivity {
 
         addPreferencesFromResource(R.xml.settings);
         init();
+        // The result is fixed when the back key finishes, before onPause
+        setResult(RESULT_OK);
     }
 
     void init() {

@@ -115,6 +115,8 @@ public abstract class AppTest {
     /** Runs the main looper and the services until the condition holds, for at most 15 s. */
     protected void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 750; i++) {
+            // what is already posted runs before a service starts, as on a device
+            shadowOf(Looper.getMainLooper()).idle();
             runServices();
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;

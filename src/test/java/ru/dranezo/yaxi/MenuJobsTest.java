@@ -7,10 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.view.View;
@@ -42,14 +46,17 @@ import ru.dranezo.class_my.MyGlobal;
 import ru.dranezo.class_my.ProcessingSockets;
 import ru.dranezo.class_my.StateModesOrder;
 import ru.dranezo.fragment.NewOrderFragment;
-import ru.dranezo.fragment_map.MapOsmFragment;
+import ru.dranezo.fragment_map.MapGoogleFragment;
 
 public class MenuJobsTest extends AppTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures: the caption on one line
     public void settingsChangedLoginReconnectsAndMapModeSwapsTheMap() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("map_mode", "0").commit();
         loggedIn();
+        List<LocationListener> osmUpdates = locationUpdates();
         openMenu();
         assertEquals(1, ((TextView) screen(R.id.b_config)).getLineCount());
         tap(screen(), R.id.menu_b_config);
@@ -59,15 +66,25 @@ public class MenuJobsTest extends AppTest {
         ActivityController<Settings> settings = Robolectric.buildActivity(Settings.class, started.intent).setup();
         ((EditTextPreference) settings.get().findPreference("idMoto")).setText("102");
         ((EditTextPreference) settings.get().findPreference("idKey")).setText("2222");
-        ((ListPreference) settings.get().findPreference("map_mode")).setValue("0");
+        ((ListPreference) settings.get().findPreference("map_mode")).setValue("1");
+        // the back key finishes before onPause: the result is what it is then
         settings.get().finish();
+        int result = shadowOf(settings.get()).getResultCode();
+        assertEquals(Activity.RESULT_OK, result);
         settings.pause().stop().destroy();
-        shadowOf(activity).receiveResult(started.intent, shadowOf(settings.get()).getResultCode(), null);
+        shadowOf(activity).receiveResult(started.intent, result, null);
 
         assertEquals("102", awaitReceived("Connect", 2).get(1).getString("moto"));
         assertEquals("2222", servers.received("Connect").get(1).getString("key"));
-        assertTrue(activity.mapFragment instanceof MapOsmFragment);
+        assertTrue(activity.mapFragment instanceof MapGoogleFragment);
         assertEquals(activity.mapFragment, activity.getSupportFragmentManager().findFragmentById(R.id.map_container));
+        // the osmdroid map's location updates went with it
+        assertFalse(locationUpdates().containsAll(osmUpdates));
+    }
+
+    private static List<LocationListener> locationUpdates() {
+        return new ArrayList<>(shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(LocationManager.class)).getLocationUpdateListeners());
     }
 
     @Test

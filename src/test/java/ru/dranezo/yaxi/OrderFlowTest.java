@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.dranezo.adapter.OrderHistory;
+import ru.dranezo.class_my.Constants;
 import ru.dranezo.class_my.MyGlobal;
 import ru.dranezo.class_my.ProcessingSockets;
 import ru.dranezo.class_my.StateModesOrder;
@@ -78,6 +79,12 @@ public class OrderFlowTest extends AppTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures: captions on one line
     public void atPlaceWaitsRecallsAndStartsTheRide() throws Exception {
         String id = taken();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the screen made again: the time to the client counts on
+        activity.onServiceEvent(Constants.STATUS_I_CAN_TAKE_ORDER);
+        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(StateModesOrder.statusOrder.timeToClient >= 3);
         click(R.id.b_onPlace);
         assertEquals(id, awaitReceived("OnPlace", 1).get(0).getString("id"));
         assertEquals(1, ((TextView) screen(R.id.b_reCall)).getLineCount());
@@ -126,6 +133,27 @@ public class OrderFlowTest extends AppTest {
         // the thread sets isStay before its 3002 reaches the screen
         waitFor(() -> ((ToggleButton) screen(R.id.tB_waiting)).isChecked());
         assertEquals(1, StateModesOrder.statusOrder.pointStayPlus);
+    }
+
+    @Test
+    public void rideScreenShowsTheStartPriceAndMadeAgainResumesItsTimers() throws Exception {
+        taken();
+        gpsFix(CLIENT, LNG, 1);
+        // before the taximeter's first count: the tariff's start price
+        activity.showWithClient();
+        waitFor(() -> true);
+        assertEquals("150", screenText(R.id.t_taximeter));
+        activity.initServiceTaximeter();
+        waitFor(() -> ((ToggleButton) screen(R.id.tB_waiting)).isChecked());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        long route = StateModesOrder.statusOrder.timeMeterSecond, stay = StateModesOrder.statusOrder.timeStaySecond;
+        assertTrue(stay >= 3);
+
+        activity.showWithClient();
+        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(StateModesOrder.statusOrder.timeMeterSecond >= route + 2);
+        assertTrue(StateModesOrder.statusOrder.timeStaySecond >= stay + 2);
     }
 
     @Test

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,12 +36,15 @@ import ru.dranezo.adapter.NewOrder;
 import ru.dranezo.adapter.Tariff;
 import ru.dranezo.class_map.GoogleMapRouteHandler;
 import ru.dranezo.class_map.MapOnRouteCalcCompleted;
+import ru.dranezo.class_map.MapRouteHandler;
+import ru.dranezo.class_map.OsmMapRouteHandler;
 import ru.dranezo.class_my.Constants.MapModeFragment;
 import ru.dranezo.class_my.MyGlobal;
 import ru.dranezo.class_my.ProcessingSockets;
 import ru.dranezo.class_my.StateModesOrder;
 import ru.dranezo.class_my.StatusOrder;
 import ru.dranezo.class_my.Taximeter;
+import ru.dranezo.standin.YaxiServers;
 
 /** The rules the jobs rest on: fare, base position, list hashes, parsing defaults, route, decline, map mode. */
 public class RulesTest extends AppTest {
@@ -95,13 +103,16 @@ public class RulesTest extends AppTest {
         t.freeTimeClientWaiting = 5;
         t.addTimeWaiting = 3;
         // fast to the client (at most 300 s): only trip waiting past 180 s is over
-        assertEquals(0, Math.abs(t.freeTimeIsOver(100, 179)));
-        assertEquals(20, Math.abs(t.freeTimeIsOver(100, 200)));
+        assertEquals(0, t.freeTimeIsOver(100, 179));
+        assertEquals(20, t.freeTimeIsOver(100, 200));
+        assertEquals(180, t.getFreeTime(100));
         // long to the client (over 300 + 180 s): what is beyond is over, whatever the trip waiting
-        assertEquals(120, Math.abs(t.freeTimeIsOver(600, 50)));
+        assertEquals(120, t.freeTimeIsOver(600, 50));
+        assertEquals(0, t.getFreeTime(600));
         // partly: client waiting past 300 s eats into the 180 s
-        assertEquals(0, Math.abs(t.freeTimeIsOver(400, 79)));
-        assertEquals(20, Math.abs(t.freeTimeIsOver(400, 100)));
+        assertEquals(0, t.freeTimeIsOver(400, 79));
+        assertEquals(20, t.freeTimeIsOver(400, 100));
+        assertEquals(80, t.getFreeTime(400));
     }
 
     @Test
@@ -187,6 +198,39 @@ public class RulesTest extends AppTest {
         assertEquals(directionsMetres(from, to) / 1000.0, handler.getDistance(), 1e-9);
     }
 
+    @Test
+    public void routeAskedWhileTheServiceIsDownIsAnsweredEmptyAndTheNextIsDrawn() throws Exception {
+        List<ArrayList> answers = new ArrayList<>();
+        MapOnRouteCalcCompleted listener = new MapOnRouteCalcCompleted() {
+            @Override
+            public void onRouteCalcBegin() {
+            }
+
+            @Override
+            public void onRouteCompleted(ArrayList polyline) {
+                answers.add(polyline);
+            }
+        };
+        MapRouteHandler google = new GoogleMapRouteHandler(listener), osm = new OsmMapRouteHandler(listener);
+        String from = "55.755814,37.617635", to = "55.778297,37.617635";
+        // the stand-in's own way to stop
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!"yaxi-standin-stopper".equals(t.getName())) continue;
+            t.interrupt();
+            t.join(10000);
+        }
+        google.calculateRoute(from, to);
+        osm.calculateRoute(from, to);
+        waitFor(() -> answers.size() == 2);
+        assertEquals(Arrays.asList(null, null), answers);
+
+        servers = YaxiServers.start();
+        google.calculateRoute(from, to);
+        osm.calculateRoute(from, to);
+        waitFor(() -> answers.size() == 4);
+        assertTrue(answers.get(2) != null && answers.get(3) != null);
+    }
+
     /** The leg's metres in the directions service's reply to the same request. */
     private static long directionsMetres(String from, String to) throws Exception {
         URL url = new URL("http://maps.google.com/maps/api/directions/json?origin=" + URLEncoder.encode(from, "UTF-8")
@@ -210,6 +254,20 @@ public class RulesTest extends AppTest {
         assertEquals(View.GONE, row.findViewById(R.id.b_no).getVisibility());
         // the same row recycled for the other order
         assertEquals(View.VISIBLE, adapter.getView(1, row, parent).findViewById(R.id.b_no).getVisibility());
+    }
+
+    @Test
+    public void ownOrderRowsShowHoursAndMinutes() throws Exception {
+        MyGlobal.listTariff = new ArrayList<>();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        long now = SystemClock.elapsedRealtime();
+        ListMyAdapter adapter = new ListMyAdapter(Arrays.asList(
+                new NewOrder(json("{\"id\":\"3\",\"date2\":" + (now + 90 * 60_000L) + "}")),
+                new NewOrder(json("{\"id\":\"4\",\"dateCreate\":" + (now - 5 * 60_000L) + "}"))));
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        // a timer order: the time left; another: the time since it was made
+        assertEquals("1:30", ((TextView) adapter.getView(0, null, parent).findViewById(R.id.t_time)).getText().toString());
+        assertEquals("0:05", ((TextView) adapter.getView(1, null, parent).findViewById(R.id.t_time)).getText().toString());
     }
 
     @Test
