@@ -17,8 +17,8 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -213,12 +213,7 @@ public class RulesTest extends AppTest {
         };
         MapRouteHandler google = new GoogleMapRouteHandler(listener), osm = new OsmMapRouteHandler(listener);
         String from = "55.755814,37.617635", to = "55.778297,37.617635";
-        // the stand-in's own way to stop
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!"yaxi-standin-stopper".equals(t.getName())) continue;
-            t.interrupt();
-            t.join(10000);
-        }
+        YaxiServers.stop();
         google.calculateRoute(from, to);
         osm.calculateRoute(from, to);
         waitFor(() -> answers.size() == 2);
