@@ -28,6 +28,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.util.ArrayList;
 
 import ru.dranezo.class_map.GoogleMapRouteHandler;
+import ru.dranezo.class_my.Constants;
 import ru.dranezo.class_my.MyGlobal;
 import ru.dranezo.class_my.StateModesOrder;
 import ru.dranezo.yaxi.MainActivity;
@@ -184,7 +185,7 @@ public class MapGoogleFragment extends MyMapFragment {
         else {
             PolylineOptions polyline = new PolylineOptions()
                     .color(Color.BLUE)
-                    .width(8)
+                    .width(Constants.WIDTH_ROUTE)
                     .addAll(mapRoute);
             googleMap.addPolyline(polyline);
 			((MainActivity)getActivity()).setDistanceDuration(

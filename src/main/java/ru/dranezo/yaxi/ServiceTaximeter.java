@@ -5,6 +5,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import ru.dranezo.class_my.Constants;
 import ru.dranezo.class_my.MyGlobal;
 import ru.dranezo.class_my.ProcessingSockets;
 import ru.dranezo.class_my.StateModesOrder;
@@ -20,9 +21,9 @@ public class ServiceTaximeter extends Service {
         MyGlobal.LogW("ServiceTaximeter onStartCommand");
 
         try{
-            pi = intent.getParcelableExtra("pendingIntentMeter");
+            pi = intent.getParcelableExtra(Constants.PARAM_SERVICE_TAXIMETER);
             // The thread started in onCreate may have counted the first fare before pi was known
-            sendMainActivity(3001);
+            sendMainActivity(Constants.STATUS_TAXIMETER);
         } catch (Exception e) {
             MyGlobal.LogW("ServiceTaximeter error: " + e.toString());
         }
@@ -58,7 +59,7 @@ public class ServiceTaximeter extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -182,7 +183,7 @@ public class ServiceTaximeter extends Service {
 
                 if (lastTaximeter != StateModesOrder.statusOrder.taximeter) {
                     StateModesOrder.statusOrder.taximeter = lastTaximeter;
-                    sendMainActivity(3001);
+                    sendMainActivity(Constants.STATUS_TAXIMETER);
                 }
 
                 StateModesOrder.statusOrder.timeMeterSecond += timeSleep / 1000;
@@ -195,14 +196,14 @@ public class ServiceTaximeter extends Service {
         // Выключение/включение ожидания
         // Ожидание считаеться если автомобиль двигается медленее 30 км/час
         private void switchWaiting() {
-            if (MyGlobal.mySpeed <= 8.33333F) { // Если двигаемся медленее 30кмч
+            if (MyGlobal.mySpeed <= Constants.MAX_SPEED_WAITING) { // Если двигаемся медленее 30кмч
 
                 if (!StateModesOrder.isStay) timeWaiting += timeSleep;   // Считаем накопленное время
                 if (timeWaiting >= MyGlobal.timeToStartWaiting) { // Первый раз когда пройдет указанное время как стоим
                     if (!StateModesOrder.isStay) {
                         StateModesOrder.isStay = true;
                         timeWaiting = 0;
-                        sendMainActivity(3002);
+                        sendMainActivity(Constants.STATUS_TAXIMETER_STAY_ON);
                     }
                 }
             } else { // когда поехали
@@ -210,7 +211,7 @@ public class ServiceTaximeter extends Service {
                 if (StateModesOrder.isStay) {
                     timeWaiting = 0;
                     StateModesOrder.isStay = false;
-                    sendMainActivity(3003);
+                    sendMainActivity(Constants.STATUS_TAXIMETER_STAY_OFF);
                 }
             }
         }

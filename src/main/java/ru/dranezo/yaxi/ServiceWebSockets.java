@@ -16,6 +16,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.dranezo.class_my.Constants;
 import ru.dranezo.class_my.MyGlobal;
 import ru.dranezo.class_my.ProcessingSockets;
 import ru.dranezo.class_my.StateModesOrder;
@@ -36,7 +37,7 @@ public class ServiceWebSockets extends Service {
         MyGlobal.LogW("MyService onStartCommand");
 
         try{
-            pi = intent.getParcelableExtra("pendingIntent");
+            pi = intent.getParcelableExtra(Constants.PARAM_SERVICE_WEB_SOCKETS);
             startSockets();
         } catch (Exception e) {
             MyGlobal.LogW("MyService error: " + e.toString());
@@ -73,7 +74,7 @@ public class ServiceWebSockets extends Service {
                 @Override
                 public void onOpen() {
                     MyGlobal.LogW("Status: Connected to " + wsuriLog);
-                    sendMainActivity(1005);
+                    sendMainActivity(Constants.STATUS_PING_ON);
 
                     MyGlobal.sendServerMessage(ProcessingSockets.sendOnConnect());
                 }
@@ -88,13 +89,13 @@ public class ServiceWebSockets extends Service {
                 @Override
                 public void onClose(int code, String reason) {
                     MyGlobal.LogW("Connection lost.");
-                    sendMainActivity(1007);
+                    sendMainActivity(Constants.STATUS_PING_DISCONNECTED);
                 }
             }, webSocketOptions );
 
         } catch (WebSocketException e) {
             MyGlobal.LogW("WebSocketException: " + e.toString());
-            sendMainActivity(1007);
+            sendMainActivity(Constants.STATUS_PING_DISCONNECTED);
             MyGlobal.webSocket.disconnect();
 
         }
@@ -117,7 +118,7 @@ public class ServiceWebSockets extends Service {
                         if (!json.isNull("mess")) {
                             MyGlobal.LogWT(json.getString("mess"));
                         }
-                        sendMainActivity(4001);
+                        sendMainActivity(Constants.STATUS_ACCESS_OFF);
                         MyGlobal.webSocket.disconnect();
                         return false;
                     }
@@ -128,7 +129,7 @@ public class ServiceWebSockets extends Service {
 
                     if (json.getString("action").equals("Connect")) {
                         ProcessingSockets.receiveOnConnect(json);
-                        sendMainActivity(1001);
+                        sendMainActivity(Constants.STATUS_CONNECT);
 
                     } else if (json.getString("action").equals("GetBaseName")){
                         MyGlobal.listBase = ProcessingSockets.receiveGetBaseName(json);
@@ -136,19 +137,19 @@ public class ServiceWebSockets extends Service {
 
                     } else if (json.getString("action").equals("SayChangeBase")){
                         ProcessingSockets.receiveUpdateBaseList(json);
-                        sendMainActivity(1004);
+                        sendMainActivity(Constants.STATUS_CHANGE_BASE);
                     } else if (json.getString("action").equals("GetMyBasePosition")){
                         ProcessingSockets.receiveMyBasePosition(json);
-                        sendMainActivity(1004);
+                        sendMainActivity(Constants.STATUS_CHANGE_BASE);
                     } else if (json.getString("action").equals("ChangeBaseBroadCast")){
                         if (ProcessingSockets.receiveChangeBaseBroadCast(json)) {
-                            sendMainActivity(1008);
+                            sendMainActivity(Constants.STATUS_UPDATE_BASELIST);
                         } else {
                             MyGlobal.LogWT("Ошибка обновления баз стоянок");
                         }
                     } else if (json.getString("action").equals("SayBasePosition")){
                         if (ProcessingSockets.receiveSayBasePosition(json)) {
-                            sendMainActivity(1008);
+                            sendMainActivity(Constants.STATUS_UPDATE_BASELIST);
                         } else {
                             MyGlobal.LogWT("Ошибка обновления баз стоянок");
                         }
@@ -158,19 +159,19 @@ public class ServiceWebSockets extends Service {
 
                     } else if (json.getString("action").equals("Get2Order")){
                         ProcessingSockets.receiveGet2Order(json);
-                        sendMainActivity(1015);
+                        sendMainActivity(Constants.STATUS_GET_2_ORDER);
 
                     } else if (json.getString("action").equals("GetFreeOrder")){
                         MyGlobal.listFreeOrder = ProcessingSockets.receiveGetFreeOrder(json);
-                        sendMainActivity(1009);
+                        sendMainActivity(Constants.STATUS_UPDATE_FREELIST);
 
                     } else if (json.getString("action").equals("FreeCount")){
                         StateModesOrder.countFreeOrder = ProcessingSockets.receiveFreeCount(json);
-                        sendMainActivity(1009);
+                        sendMainActivity(Constants.STATUS_UPDATE_FREELIST);
 
                     } else if (json.getString("action").equals("GetMyOrder")){
                         MyGlobal.listMyOrder = ProcessingSockets.receiveGetMyOrder(json);
-                        sendMainActivity(1016);
+                        sendMainActivity(Constants.STATUS_UPDATE_MYLIST);
 
                     } else if (json.getString("action").equals("GetNewOrder")){
                         // Если возникнет ошибка то не уведомляем сервер
@@ -183,36 +184,36 @@ public class ServiceWebSockets extends Service {
                             newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(newIntent);
 
-                            sendMainActivity(1002);
+                            sendMainActivity(Constants.STATUS_NEW_ORDER);
                         }
 
                         // Если сообщаем что записали базу и пора обновить ее
                     } else if (json.getString("action").equals("RefrehFreeOrder")){
                         if (ProcessingSockets.receiveRefrehFreeOrder(json)){
-                            sendMainActivity(1003);
+                            sendMainActivity(Constants.STATUS_CHANGE_FREE_ORDER);
                         }
 
                     } else if (json.getString("action").equals("ApplyOrder")){
                         if (ProcessingSockets.receiveApplyOrder(json)){
                             StateModesOrder.takeActiveNewOrder();
-                            sendMainActivity(1010);
+                            sendMainActivity(Constants.STATUS_I_CAN_TAKE_ORDER);
                         } else {
-                            sendMainActivity(1011);
+                            sendMainActivity(Constants.STATUS_CANCEL_ORDER);
                         }
 
                     } else if (json.getString("action").equals("TheEndOrder")){
                         if (ProcessingSockets.receiveCostOrder(json)){
-                            sendMainActivity(1012);
+                            sendMainActivity(Constants.STATUS_COMPLETE_ORDER);
                         }
 
                     } else if (json.getString("action").equals("CancelOrderBase")){
                         if (ProcessingSockets.receiveCancelOrderBase(json)){
-                            sendMainActivity(1011);
+                            sendMainActivity(Constants.STATUS_CANCEL_ORDER);
                         }
 
                     } else if (json.getString("action").equals("GetGoOrder")){
                         if (ProcessingSockets.receiveGoOrder(json)){
-                            sendMainActivity(1013);
+                            sendMainActivity(Constants.STATUS_GET_GO_ORDER);
                         }
 
                     } else if (json.getString("action").equals("GetMessage")){
@@ -237,7 +238,7 @@ public class ServiceWebSockets extends Service {
 
                             MyGlobal.lastTime = dateString;
                             MyGlobal.lastMessage = json.getString("text");
-                            sendMainActivity(1014);
+                            sendMainActivity(Constants.STATUS_SMS_CHAT);
                         }
                     }
                 }
@@ -260,7 +261,7 @@ public class ServiceWebSockets extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 }

@@ -23,7 +23,7 @@ public class Settings extends PreferenceActivity {
     }
 
     void init() {
-        findPreference("info_version").setSummary("27, от 221114");
+        findPreference("info_version").setSummary(Constants.CURRENT_VERSION + ", от " + Constants.VERSION);
         findPreference("info_server_1").setSummary(MyGlobal.primaryServer);
         findPreference("info_server_2").setSummary(MyGlobal.secondaryServer);
     }
@@ -75,7 +75,7 @@ public class Settings extends PreferenceActivity {
     @Override
     public void onStart() {
         super.onStart();
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, Constants.FLURRY_KEY_API);
     }
 
     @Override
