@@ -236,19 +236,19 @@ public class DBAdapter {
 			// older group.
 			if (time_order > today.getTime()) {
 				if (!isViewToday) {
-					OrderHistory oh = new OrderHistory(-1, -1, "Сегодня", "", "", "", 0, 0, (float) 0, 0, 0, 0, 0, 0, time_order);
+					OrderHistory oh = new OrderHistory(-1, -1, "Сегодня", "", "", "", 0, 0, 0, 0, 0, 0, 0, 0, time_order);
 					list.add(oh);
 					isViewToday = true;
 				}
 			} else if (time_order > yesterday.getTime()) {
 				if (!isViewYesterday) {
-					OrderHistory oh = new OrderHistory(-1, -1, "Вчера", "", "", "", 0, 0, (float) 0, 0, 0, 0, 0, 0, time_order);
+					OrderHistory oh = new OrderHistory(-1, -1, "Вчера", "", "", "", 0, 0, 0, 0, 0, 0, 0, 0, time_order);
 					list.add(oh);
 					isViewYesterday = true;
 				}
 			} else {
 				if (isViewAbove == false) {
-					OrderHistory oh = new OrderHistory(-1, -1, "Ранее", "", "", "", 0, 0, (float) 0, 0, 0, 0, 0, 0, time_order);
+					OrderHistory oh = new OrderHistory(-1, -1, "Ранее", "", "", "", 0, 0, 0, 0, 0, 0, 0, 0, time_order);
 					list.add(oh);
 					isViewAbove = true;
 				}

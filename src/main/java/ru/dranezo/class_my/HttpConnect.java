@@ -34,14 +34,12 @@ public class HttpConnect {
 
 	
 	private static String getHttpResponse (String http) { 
-		String json = HttpToJSON(http, true);
-		return json;
+		return HttpToJSON(http, true);
 	}
 
 	private static String HttpToJSON (String uri, boolean sendPrimaryServer){
 		MyGlobal.LogW ( "HttpToJSON -> "+ uri);
 		HttpGet httpget = new HttpGet(uri);
-		new DefaultHttpClient();
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 10000);

@@ -56,11 +56,11 @@ public class MyGlobal {
      * two-digit minutes. For example, 3725 gives "1" and 125 gives "02".
      */
     public static String getClock_1(long seconds) {
-        long hours = (long) (seconds / 60 / 60);
+        long hours = seconds / 60 / 60;
         if (hours > 0) {
             return String.format("%d", hours);
         } else {
-            return String.format("%02d", (long) ((seconds - hours * 60 * 60) / 60));
+            return String.format("%02d", (seconds - hours * 60 * 60) / 60);
         }
     }
 
@@ -71,11 +71,11 @@ public class MyGlobal {
      * otherwise seconds within the minute. For example, 3725 gives "02" and 125 gives "05".
      */
     public static String getClock_2(long seconds) {
-        long hours = (long) (seconds / 60 / 60);
+        long hours = seconds / 60 / 60;
         if (hours > 0) {
-            return String.format("%02d", (long) ((seconds - hours * 60 * 60) / 60));
+            return String.format("%02d", (seconds - hours * 60 * 60) / 60);
         } else {
-            return String.format("%02d", (long) ((seconds - hours * 60 * 60) % 60));
+            return String.format("%02d", (seconds - hours * 60 * 60) % 60);
         }
     }
 

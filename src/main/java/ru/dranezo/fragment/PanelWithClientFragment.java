@@ -76,8 +76,6 @@ public class PanelWithClientFragment extends Fragment implements View.OnClickLis
         });
         t_time_waiting = (TextView) v.findViewById(R.id.t_time_waiting);
 
-        boolean isStay = StateModesOrder.isStay;
-
         t_plus_points = (TextView) v.findViewById(R.id.t_plus_points);
         t_plus_parking = (TextView) v.findViewById(R.id.t_plus_parking);
 

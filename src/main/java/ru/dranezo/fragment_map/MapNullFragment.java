@@ -21,9 +21,7 @@ public class MapNullFragment extends MyMapFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_map_null, null);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_map_null, null);
     }
 
     @Override

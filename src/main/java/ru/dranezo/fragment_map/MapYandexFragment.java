@@ -124,7 +124,7 @@ public class MapYandexFragment extends MyMapFragment {
         // Captured in a final local so the anonymous Runnable can read it.
         final View v_f = v;
         try {
-            ((MainActivity)getActivity()).runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     initilizeMap(v_f);
@@ -234,8 +234,7 @@ public class MapYandexFragment extends MyMapFragment {
         mapController.setNightMode(pEnabled);
     }
     private List<MapLayer> getListLayers() {
-        List<MapLayer> listMapLayers = mapController.getListMapLayer();
-        return listMapLayers;
+        return mapController.getListMapLayer();
     }
     private void mapPath(){
         OverlayRect overlay = new OverlayRect(mapController);
