@@ -17,7 +17,7 @@ public class NewOrder implements Serializable {
 
     private static final long serialVersionUID = -2221926609491806240L;
     public long dateCreate = 0;
-    public long date2 = 0;
+    public long dateTimer = 0;
     public String id;
     public double hStart, wStart, hEnd, wEnd;
     public String address, addressGoogle, addressEnd, addressEndGoogle, detail, cost, tariff;
@@ -49,7 +49,7 @@ public class NewOrder implements Serializable {
      */
     private void parser(JSONObject obj) {
         dateCreate = getJsonToLong(obj, "dateCreate");
-        date2 = getJsonToLong(obj, "date2");
+        dateTimer = getJsonToLong(obj, "date2");
         id = getJsonToString(obj, "id");
         address = getJsonToString(obj, "address");
         addressGoogle = getJsonToString(obj, "addressGoogle");
@@ -69,7 +69,7 @@ public class NewOrder implements Serializable {
     public String getTime() {
         String timeText = "0";
         if(isTimer()) {
-            long ss = (date2 - SystemClock.elapsedRealtime()) / 1000;
+            long ss = (dateTimer - SystemClock.elapsedRealtime()) / 1000;
             timeText = String.format("%d:%02d", ss/3600, (ss%3600)/60);
         } else if(dateCreate > 0) {
             long ss = (SystemClock.elapsedRealtime() - dateCreate) / 1000;
@@ -79,7 +79,7 @@ public class NewOrder implements Serializable {
     }
 
     public boolean isTimer() {
-        return (date2 > 0);
+        return (dateTimer > 0);
     }
 
     /**
@@ -218,7 +218,7 @@ public class NewOrder implements Serializable {
      */
     public void set(NewOrder newOrder) {
         this.dateCreate = newOrder.dateCreate;
-        this.date2 = newOrder.date2;
+        this.dateTimer = newOrder.dateTimer;
         this.address = newOrder.address;
         this.detail = newOrder.detail;
         this.tariff = newOrder.tariff;
@@ -226,7 +226,7 @@ public class NewOrder implements Serializable {
 
     @Override
     public String toString() {
-        return "date=" + dateCreate + ", date2=" + date2 + ", id=" + id + ", address=" + address + ", " +
+        return "date=" + dateCreate + ", dateTimer=" + dateTimer + ", id=" + id + ", address=" + address + ", " +
                 "details=" + detail + ", tariff=" + tariff;
     }
 }

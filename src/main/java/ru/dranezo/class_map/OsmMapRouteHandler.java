@@ -78,8 +78,8 @@ public class OsmMapRouteHandler implements MapRouteHandler {
 	// от latStart,lonStart до finish
 	public void calculateRoute(double latStart, double lonStart, double latEnd, double lonEnd) {
 		StringBuilder myLoc = new StringBuilder().append(Double.toString(latStart)).append(",").append(Double.toString(lonStart));   
-		StringBuilder Google = new StringBuilder().append(Double.toString(latEnd)).append(",").append(Double.toString(lonEnd));   
-		getRoute(myLoc.toString(), Google.toString());
+		StringBuilder finish = new StringBuilder().append(Double.toString(latEnd)).append(",").append(Double.toString(lonEnd));   
+		getRoute(myLoc.toString(), finish.toString());
 	}
 	// от my до finish
 	public void calculateRoute(String my, String finish) {

@@ -52,9 +52,9 @@ public class HttpConnect {
 
 		//Получение HttpResponse
 		try {
-			long endS =Calendar.getInstance().getTimeInMillis();
+			long startTime =Calendar.getInstance().getTimeInMillis();
 			responce = httpclient.execute(httpget);
-			MyGlobal.LogW ( "HttpToJSON End -> "+ (Calendar.getInstance().getTimeInMillis()-endS));
+			MyGlobal.LogW ( "HttpToJSON End -> "+ (Calendar.getInstance().getTimeInMillis()-startTime));
 
 			BufferedReader reader = new BufferedReader(
                     new InputStreamReader(responce.getEntity().getContent()));

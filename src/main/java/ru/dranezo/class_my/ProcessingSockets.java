@@ -382,12 +382,12 @@ public class ProcessingSockets {
     /**
      * The third argument goes out under "idTariff". sendChangeTariff passes its text as "id".
      */
-    private static String actionJsonToString(String actionTo, String actionID, String Args1) {
+    private static String actionJsonToString(String actionTo, String actionID, String idTariff) {
         JSONObject res = new JSONObject();
         try {
             res.put("action", actionTo);
             res.put("id", actionID);
-            res.put("idTariff", Args1);
+            res.put("idTariff", idTariff);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -18,7 +18,7 @@ public class MainFragment extends MyFragment {
 	private Button b_freeorder;
 	private Button b_menu;
 	private Button b_myorder;
-	private Button b_extended;
+	private Button b_chat;
 	private Button b_menu_ex;
 
 
@@ -42,14 +42,14 @@ public class MainFragment extends MyFragment {
 		b_myorder = (Button) v.findViewById(R.id.b_myorder);
 		// This button uses the b_chat id, so MyFragment.onClick routes its clicks to the chat
 		// menu.
-		b_extended = (Button) v.findViewById(R.id.b_chat);
+		b_chat = (Button) v.findViewById(R.id.b_chat);
 		b_menu_ex = (Button) v.findViewById(R.id.b_menu_ex);
 
 		b_freeorder.setOnClickListener(this);
 		b_menu.setOnClickListener(this);
 		b_myorder.setOnClickListener(this);
 		b_menu_ex.setOnClickListener(this);
-		b_extended.setOnClickListener(this);
+		b_chat.setOnClickListener(this);
 		
 
 		t_count_freeorder = (TextView) v.findViewById(R.id.t_count_freeorder);

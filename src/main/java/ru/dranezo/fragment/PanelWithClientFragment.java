@@ -126,9 +126,9 @@ public class PanelWithClientFragment extends Fragment implements View.OnClickLis
      * Seconds as h:mm:ss, e.g. 125 gives 0:02:05. WithClientFragment calls this on every waiting
      * tick while the panel is the selected menu.
      */
-    public void setTimerWaiting(long seedWaiting) {
-        t_time_waiting.setText(String.format("%d:%02d:%02d", seedWaiting / 3600,
-                (seedWaiting % 3600) / 60, (seedWaiting % 60)));
+    public void setTimerWaiting(long timeStaySecond) {
+        t_time_waiting.setText(String.format("%d:%02d:%02d", timeStaySecond / 3600,
+                (timeStaySecond % 3600) / 60, (timeStaySecond % 60)));
     }
 
     public void showMenuChangeTariff() {
