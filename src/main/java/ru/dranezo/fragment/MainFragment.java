@@ -18,7 +18,6 @@ public class MainFragment extends MyFragment {
 	private Button b_freeorder;
 	private Button b_menu;
 	private Button b_myorder;
-	private Button b_chat;
 	private Button b_menu_ex;
 
 
@@ -40,8 +39,6 @@ public class MainFragment extends MyFragment {
 		b_freeorder = (Button) v.findViewById(R.id.b_freeorder);
 		b_menu = (Button) v.findViewById(R.id.b_menu);
 		b_myorder = (Button) v.findViewById(R.id.b_myorder);
-		// This button uses the b_chat id, so MyFragment.onClick routes its clicks to the chat
-		// menu.
 		b_chat = (Button) v.findViewById(R.id.b_chat);
 		b_menu_ex = (Button) v.findViewById(R.id.b_menu_ex);
 
